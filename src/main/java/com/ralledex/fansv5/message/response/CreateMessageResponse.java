@@ -1,0 +1,11 @@
+package com.ralledex.fansv5.message.response;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class CreateMessageResponse extends BaseResponse {
+	/**
+	 * Id of the created message, which reads as 0 when absent.
+	 */
+	public int Id;
+}

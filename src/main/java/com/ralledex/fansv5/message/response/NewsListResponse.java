@@ -1,0 +1,18 @@
+package com.ralledex.fansv5.message.response;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.ralledex.fansv5.message.News;
+
+import java.util.List;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class NewsListResponse extends BaseResponse {
+	
+	/**
+	 * This is a paged list, where Count and Offset describe the window returned.
+	 */
+	public List<News> DataList;
+	public int Count;
+	public int Offset;
+
+}

@@ -1,0 +1,14 @@
+package com.ralledex.fansv5.message.response;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.ralledex.fansv5.message.VideoRecommended;
+
+import java.util.List;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class VideoRecommendedResponse extends BaseResponse {
+    /**
+     * There is no Count or Offset, so this list is not paged.
+     */
+    public List<VideoRecommended> DataList;
+}
