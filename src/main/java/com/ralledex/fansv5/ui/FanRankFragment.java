@@ -73,12 +73,12 @@ public class FanRankFragment extends Fragment {
     @AfterViews
     void init() {
         mRestClient = mApp.restClient();
+        context = getActivity();
         mActivityHelper = ActivityHelper_.getInstance_(context);
         mMyUserId = mPrefs.userId().get();
         // This argument picks the leaderboard here and the value label in getView. 1 means
         // attention, 2 means hot.
         mRankFragmentState = getArguments().getInt("countOrHot");
-        context = getActivity();
         mFansRankAdapter = new FansRankAdapter(context);
         {
             // Pull-down reloads from the first row, and pull-up appends the next page.

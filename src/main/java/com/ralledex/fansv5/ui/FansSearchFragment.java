@@ -123,7 +123,7 @@ public class FansSearchFragment extends Fragment {
 
     @Click(R.id.filter_by_group)
     void onSelectGroup() {
-        GroupListActivity_.intent(mContext).
+        GroupListActivity_.intent(this).
                 mSelecter(true).
                 mCanCreateGroup(false).
                 startForResult(REQUEST_CODE_GROUP);
@@ -131,7 +131,7 @@ public class FansSearchFragment extends Fragment {
 
     @Click(R.id.filter_by_city)
     void onSelectCity() {
-        CityListActivity_.intent(mContext).startForResult(REQUEST_CODE_CITY);
+        CityListActivity_.intent(this).startForResult(REQUEST_CODE_CITY);
     }
 
     @OnActivityResult(REQUEST_CODE_GROUP)
@@ -213,7 +213,7 @@ public class FansSearchFragment extends Fragment {
                 // The pull-to-refresh list counts its header row as position 0, so data index =
                 // position - 1.
                 Fan fan = mDataList.get(position - 1);
-                PortraitActivity_.intent(mContext).mUserId(fan.Id).startForResult(REQUEST_CODE_PORTRAIT);
+                PortraitActivity_.intent(FansSearchFragment.this).mUserId(fan.Id).startForResult(REQUEST_CODE_PORTRAIT);
             }
         });
         mListView.setAdapter(mAdapter);
@@ -344,6 +344,7 @@ public class FansSearchFragment extends Fragment {
             } else {
                 mDataList.addAll(resp.DataList);
             }
+            mOffset = mDataList.size();
             mAdapter.notifyDataSetChanged();
             // A page shorter than mLimit means nothing is left to fetch, so pull-up is switched
             // off. Example: limit 20, 7 returned.

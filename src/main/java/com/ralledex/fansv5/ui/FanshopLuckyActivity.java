@@ -285,8 +285,8 @@ public class FanshopLuckyActivity extends BaseActivity implements SensorEventLis
         mUp1Anim.setDuration(300);
         mUp1Anim.setInterpolator(new AccelerateInterpolator());
         ValueAnimator mUp2Anim = ObjectAnimator.ofFloat(mShakeUpView, "y", new float[] {up, y});
-        mUp1Anim.setDuration(300);
-        mUp1Anim.setInterpolator(new AccelerateInterpolator());
+        mUp2Anim.setDuration(300);
+        mUp2Anim.setInterpolator(new AccelerateInterpolator());
 
         // ic_shake_down
         y = mShakeDownView.getY();
@@ -296,8 +296,8 @@ public class FanshopLuckyActivity extends BaseActivity implements SensorEventLis
         mDown1Anim.setDuration(300);
         mDown1Anim.setInterpolator(new AccelerateInterpolator());
         ValueAnimator mDown2Anim = ObjectAnimator.ofFloat(mShakeDownView, "y", new float[]{down, y});
-        mDown1Anim.setDuration(300);
-        mDown1Anim.setInterpolator(new AccelerateInterpolator());
+        mDown2Anim.setDuration(300);
+        mDown2Anim.setInterpolator(new AccelerateInterpolator());
 
         // gift box 2
         ValueAnimator mGiftBox2Hide = ObjectAnimator.ofInt(mGiftBox2, "Visibility", new int[]{View.INVISIBLE, View.VISIBLE});
@@ -308,8 +308,8 @@ public class FanshopLuckyActivity extends BaseActivity implements SensorEventLis
         y = mGiftBox2.getY();
         float yNew =  mGiftBox3.getY();
         ValueAnimator mGiftBox2Opening = ObjectAnimator.ofFloat(mGiftBox2, "y", new float[]{y, yNew});
-        mUp1Anim.setDuration(300);
-        mUp1Anim.setInterpolator(new AccelerateInterpolator());
+        mGiftBox2Opening.setDuration(300);
+        mGiftBox2Opening.setInterpolator(new AccelerateInterpolator());
 
         // Order: the up and down views move apart together, then the boxes swap, then the views
         // move back, then gift box 2 slides to gift box 3's position.

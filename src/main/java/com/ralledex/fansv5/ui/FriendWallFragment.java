@@ -111,7 +111,7 @@ public class FriendWallFragment extends Fragment {
         mCamera.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
                 PublishMessageActivity_
-                        .intent(getActivity())
+                        .intent(FriendWallFragment.this)
                         .startForResult(REQUEST_CODE_PUBLISH);
                 return false;
             }

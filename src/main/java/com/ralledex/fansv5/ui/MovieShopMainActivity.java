@@ -88,6 +88,7 @@ public class MovieShopMainActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+                loadMore(false);
             }
         });
 

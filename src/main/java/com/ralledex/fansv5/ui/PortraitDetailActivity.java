@@ -155,7 +155,7 @@ public class PortraitDetailActivity extends BaseActivity implements DatePickerDi
 					mMask |= MASK_SIGN;
 					mUserInfo.Sign = et.getText().toString().trim();
 					mCommonTitle.showCustomButton(true);
-					mSignatureItem.setStatusText(mUserInfo.Sign);
+					mSignatureItem.setInfo(mUserInfo.Sign);
 				}
 			}).setNegativeButton("取消", null).show();
 		}
@@ -353,7 +353,7 @@ public class PortraitDetailActivity extends BaseActivity implements DatePickerDi
 
 	@Background
 	void getConcernStars(){
-		StarListResponse resp = mApp.restClient().getConcernStarList(mMyUserId);
+		StarListResponse resp = mApp.restClient().getConcernStarList(mUserInfo.Id);
 		getConcernStarsDone(resp);
 	}
 	

@@ -93,8 +93,8 @@ public class ProductExchangeActivity extends BaseActivity {
     @Click(R.id.btn_confirm)
     void onConfirmClick() {
         // Validation stays on the UI thread because it reads the views and shows toasts. Only the
-        // payment step moves to a background task.
-        PayAddress address = checkAddress();
+        // payment step moves to a background task. An item that isn't real needs no address.
+        PayAddress address = mIsReal ? checkAddress() : new PayAddress();
         if (address != null) {
             payProduct(address);
         }
@@ -202,11 +202,10 @@ public class ProductExchangeActivity extends BaseActivity {
             // read it.
             mIsReal = resp.IsReal;
             updateProductUI(resp);
+            // The delegate is created later on the UI thread, so payDelegate is not yet set when
+            // this call returns.
+            createPayDelegate(resp);
         }
-
-        // The delegate is created later on the UI thread, so payDelegate is not yet set when this
-        // call returns.
-        createPayDelegate(resp);
 
         // Load address if an actual product
         if (mIsReal) {

@@ -318,7 +318,7 @@ public final class ProductExchangeActivity_
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode);
                 } else {
-                    super.startForResult(requestCode);
+                    ((android.app.Activity) context).startActivityForResult(intent, requestCode);
                 }
             }
         }

@@ -187,7 +187,7 @@ public class StarSearchFragment extends Fragment {
 				// 1.
 				if (position > 0) {
 					Star star = mDataList.get(position - 1);
-					StarDetailActivity_.intent(getActivity()).mStarId(star.Id).startForResult(0);
+					StarDetailActivity_.intent(StarSearchFragment.this).mStarId(star.Id).startForResult(0);
 					intentStarId = star.Id;
 				}
 			}

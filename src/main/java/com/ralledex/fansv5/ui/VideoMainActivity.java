@@ -121,7 +121,7 @@ public class VideoMainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        mAdsView.start();
+        mAdsView.stop();
     }
 
     void refresh() {

@@ -92,7 +92,6 @@ public class VideoPlayActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        videoView.pause();
         isPlaying = videoView.isPlaying();
         videoView.pause();
     }

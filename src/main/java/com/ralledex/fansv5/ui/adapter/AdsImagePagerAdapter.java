@@ -15,6 +15,7 @@ import com.ralledex.fansv5.R;
 import com.ralledex.fansv5.ui.FansShopAwardActivity_;
 import com.ralledex.fansv5.ui.FanshopLuckyActivity_;
 import com.ralledex.fansv5.ui.NewsDetailActivity_;
+import com.ralledex.fansv5.ui.PortraitActivity_;
 import com.ralledex.fansv5.ui.ProductExchangeActivity_;
 import com.ralledex.fansv5.ui.StarDetailActivity_;
 import com.ralledex.fansv5.ui.TraceDetailActivity_;
@@ -159,9 +160,9 @@ public class AdsImagePagerAdapter extends RecyclingPagerAdapter implements IconP
                                         .start();
                             } else if (authority.equals("fans")) {
                                 // 粉絲
-                                int newsId = Integer.parseInt(uri.getLastPathSegment());
-                                NewsDetailActivity_.intent(context)
-                                        .mNewsId(newsId)
+                                int userId = Integer.parseInt(uri.getLastPathSegment());
+                                PortraitActivity_.intent(context)
+                                        .mUserId(userId)
                                         .start();
                             } else if (authority.equals("shopproduct")) {
                                 // 商城商品

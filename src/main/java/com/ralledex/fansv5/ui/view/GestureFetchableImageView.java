@@ -103,8 +103,11 @@ public class GestureFetchableImageView extends RelativeLayout
 	
 
 	private class OnViewDoubleTabListener extends DefaultOnDoubleTapListener {
+		private final PhotoViewAttacher photoViewAttacher;
+
 		public OnViewDoubleTabListener(PhotoViewAttacher pa) {
 			super(pa);
+			photoViewAttacher = pa;
 		}
 
 		@Override

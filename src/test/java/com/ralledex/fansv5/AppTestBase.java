@@ -1,0 +1,133 @@
+package com.ralledex.fansv5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.ralledex.fansv5.message.request.LoginRequest;
+import com.ralledex.fansv5.message.response.LoginResponse;
+import com.ralledex.fansv5.utils.EncodeHandler;
+import com.ralledex.stubserver.StubServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as the system would here: Robolectric creates the application and, with
+ * robolectric.bindRealServices (pom.xml), creates and binds the real update service; the REST
+ * root points at a fresh server stand-in on this machine before the main thread runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected MyApplication app;
+    protected StubServer server;
+    protected MyPrefs_ prefs;
+
+    @Before
+    public void startApp() throws Exception {
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        server = StubServer.start();
+        app.restClient().setRootUrl(server.rootUrl());
+        prefs = new MyPrefs_(app);
+        idle();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs what is due on the main thread, moving the clock on by a step. */
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Lets background work and the main thread run until the condition holds (10 s at most). */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets the app run for a while of real and looper time (for work that should not happen). */
+    protected void settle() {
+        for (int i = 0; i < 20; i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(app, cls));
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The next activity the app started, waited for. */
+    protected Intent nextStarted() {
+        final Intent[] next = new Intent[1];
+        waitUntil("an activity to start", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for the app to start the given activity, then starts it as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Class<T> cls) {
+        Intent intent = nextStarted();
+        assertNotNull(intent.getComponent());
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return launch(cls, intent);
+    }
+
+    /** Saves a session for a seeded account through the app's own client, as log-in does. */
+    protected void login(String account, String password) {
+        LoginRequest request = new LoginRequest();
+        request.UserName = account;
+        request.Password = EncodeHandler.encode(password);
+        LoginResponse response = app.restClient().login(request);
+        prefs.edit().userId().put(response.UserId).apply();
+        prefs.edit().userName().put(response.Nickname).apply();
+        prefs.edit().loginType().put(0).apply();
+        prefs.edit().account().put(account).apply();
+        prefs.edit().password().put(password).apply();
+        prefs.edit().cookie().put(app.restClient().getCookie("ss-id")).apply();
+    }
+
+    protected void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for ShareSDK's PlatformActionListener (third-party sign-in is not rebuilt here): how a
+ * Platform stand-in reports an action's end. */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+    void onComplete(Platform platform, int action, HashMap<String, Object> result);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}
