@@ -183,8 +183,9 @@ final class Router {
 		auth("GET", "/films", r -> s.filmList(r.qi("Category"), r.qi("Offset"), r.qi("Limit")));
 		auth("GET", "/films/recent", r -> s.recentFilms());
 		auth("GET", "/films/(\\d+)", r -> s.filmDetail(r.id(1)));
-		auth("GET", "/news", r -> s.newsList(r.qi("Offset"), r.qi("Limit")));
-		auth("GET", "/news/(\\d+)", r -> s.newsDetail(r.id(1)));
+		// news is open to visitors too: the log-in screen lets them look around
+		open("GET", "/news", r -> s.newsList(r.qi("Offset"), r.qi("Limit")));
+		open("GET", "/news/(\\d+)", r -> s.newsDetail(r.id(1)));
 		auth("GET", "/trace", r -> s.traceList(r.me, r.q("StartDate"), r.q("EndDate"), r.qb("AttentionOnly"),
 				r.qi("Offset"), r.qi("Limit")));
 		auth("GET", "/trace/(\\d+)", r -> s.traceDetail(r.id(1)));
