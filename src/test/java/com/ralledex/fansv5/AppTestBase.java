@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app as the system would here: Robolectric creates the application and, with
@@ -42,6 +43,8 @@ public abstract class AppTestBase {
         server = StubServer.start();
         app.restClient().setRootUrl(server.rootUrl());
         prefs = new MyPrefs_(app);
+        // the host plays the app's raw sounds (200 ms each)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         idle();
     }
 
