@@ -12,7 +12,7 @@ import android.support.v4.app.Fragment;
 
 public class Crop {
 
-    public static final int REQUEST_CROP = 400;
+    public static final int REQUEST_CROP = 6709;
 
     static final String EXTRA_SQUARE = "square";
     static final String EXTRA_MAX_X = "max_x";
