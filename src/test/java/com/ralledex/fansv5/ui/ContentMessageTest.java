@@ -41,8 +41,8 @@ public class ContentMessageTest extends AppTestBase {
     @Test
     public void tabsListSystemAndPrivateMessagesWithUnreadFlagsAndSaveTheCounts() {
         MessageListActivity_ list = open();
-        waitUntil("the counts", () -> prefs.unreadSystemMsgCount().get() == unread(true)
-                && prefs.unreadMsgCount().get() == unread(false));
+        waitUntil("the counts and the list", () -> prefs.unreadSystemMsgCount().get() == unread(true)
+                && prefs.unreadMsgCount().get() == unread(false) && list.mDataList.size() == list.mLimit);
         assertTrue(unread(true) > 0 && unread(false) > 0);
         assertEquals(View.VISIBLE, list.findViewById(R.id.ic_left_flag).getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.ic_right_flag).getVisibility());
