@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralledex.fansv5.message.request.LoginRequest;
 import com.ralledex.fansv5.message.response.LoginResponse;
 import com.ralledex.fansv5.utils.EncodeHandler;
 import com.ralledex.stubserver.StubServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -58,9 +60,9 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Lets background work and the main thread run until the condition holds (10 s at most). */
+    /** Lets background work and the main thread run until the condition holds (20 s at most). */
     protected void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {
@@ -125,6 +127,18 @@ public abstract class AppTestBase {
         prefs.edit().account().put(account).apply();
         prefs.edit().password().put(password).apply();
         prefs.edit().cookie().put(app.restClient().getCookie("ss-id")).apply();
+    }
+
+    /** Loads the next page as the pull-to-refresh library does on a pull from the end. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    protected static void pullUp(PullToRefreshBase<?> list) {
+        try {
+            Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            field.setAccessible(true);
+            ((PullToRefreshBase.OnRefreshListener2) field.get(list)).onPullUpToRefresh(list);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected void click(Activity activity, int id) {

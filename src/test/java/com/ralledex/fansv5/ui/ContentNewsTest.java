@@ -45,7 +45,7 @@ public class ContentNewsTest extends AppTestBase {
 
         while (news.mListView.getMode() == PullToRefreshBase.Mode.BOTH) {
             int size = news.mDataList.size();
-            ContentStarTest.pullUp(news.mListView);
+            pullUp(news.mListView);
             waitUntil("the next page", () -> news.mDataList.size() > size);
         }
         assertEquals(newest.size(), news.mDataList.size());

@@ -22,7 +22,6 @@ import com.ralledex.stubserver.Store;
 import com.ralledex.stubserver.StubServer;
 import com.viewpagerindicator.IconPageIndicator;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -187,11 +186,4 @@ public class ContentStarTest extends AppTestBase {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
-    /** The library's pull-up: the list's OnRefreshListener2 as PullToRefreshBase calls it. */
-    @SuppressWarnings({ "rawtypes", "unchecked" })
-    static void pullUp(PullToRefreshBase list) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2) f.get(list)).onPullUpToRefresh(list);
-    }
 }

@@ -21,7 +21,6 @@ import com.ralledex.fansv5.message.FansRank;
 import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.stubserver.StubServer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -63,12 +62,6 @@ public class PeopleRankTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @SuppressWarnings("unchecked")
-    private static void pullUp(PullToRefreshListView list) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh(list);
-    }
 
     /** Each row shows the server's order: name and the value under the board's label. */
     private void assertBoard(PullToRefreshListView list, List<FansRank> expected, int label) {

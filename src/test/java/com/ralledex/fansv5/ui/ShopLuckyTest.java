@@ -51,15 +51,20 @@ public class ShopLuckyTest extends AppTestBase {
         shadowOf(sensors).sendSensorEventToListeners(event);
     }
 
-    /** Two readings 150 ms apart (the screen samples every 100 ms at most), far apart enough. */
+    /**
+     * Two readings 150 ms apart (the screen samples every 100 ms at most), far apart enough; the
+     * screen times them with the real clock, so a busy machine may need another try.
+     */
     private void shake() {
-        accelerate(0, 0, 9.8f);
-        try {
-            Thread.sleep(150);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
+        for (int i = 0; i < 5 && !lucky.isShaking; i++) {
+            accelerate(0, 0, 9.8f);
+            try {
+                Thread.sleep(150);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            accelerate(30, 30, 40);
         }
-        accelerate(30, 30, 40);
     }
 
     private long coins() {

@@ -18,7 +18,6 @@ import com.ralledex.fansv5.message.MovieProduct;
 import com.ralledex.stubserver.Store;
 import com.ralledex.stubserver.StubServer;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,13 +30,6 @@ public class ShopMovieTest extends AppTestBase {
         login(StubServer.PHONE_ACCOUNT, StubServer.PASSWORD);
     }
 
-    /** Pull-up as the library would report it to the screen's refresh listener. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private void pullUp(PullToRefreshListView listView) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2) f.get(listView)).onPullUpToRefresh(listView);
-    }
 
     /** The next screen the app opened, past the welcome-back greeting of a first start. */
     private Intent nextOpened() {

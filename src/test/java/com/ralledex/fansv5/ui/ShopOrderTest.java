@@ -17,7 +17,6 @@ import com.ralledex.fansv5.ui.view.SettingsItemView;
 import com.ralledex.stubserver.Store;
 import com.ralledex.stubserver.StubServer;
 
-import java.lang.reflect.Field;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -32,13 +31,6 @@ public class ShopOrderTest extends AppTestBase {
         login(StubServer.PHONE_ACCOUNT, StubServer.PASSWORD);
     }
 
-    /** Pull-up as the library would report it to the screen's refresh listener. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private void pullUp(PullToRefreshListView listView) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2) f.get(listView)).onPullUpToRefresh(listView);
-    }
 
     private View row(PullToRefreshListView listView, int position) {
         ListView rows = listView.getRefreshableView();

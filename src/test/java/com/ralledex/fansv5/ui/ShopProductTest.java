@@ -16,7 +16,6 @@ import com.ralledex.fansv5.AppTestBase;
 import com.ralledex.fansv5.R;
 import com.ralledex.stubserver.StubServer;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,13 +34,6 @@ public class ShopProductTest extends AppTestBase {
         waitUntil("the first page", () -> list.mDataList.size() == 15);
     }
 
-    /** Pull-up as the library would report it to the screen's refresh listener. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private void pullUp() throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2) f.get(listView)).onPullUpToRefresh(listView);
-    }
 
     private String rowText(int position, int id) {
         View row = listView.getRefreshableView().getAdapter()
@@ -62,7 +54,7 @@ public class ShopProductTest extends AppTestBase {
         assertEquals("50", rowText(0, R.id.tv_price));
         assertEquals(Mode.BOTH, listView.getMode());
 
-        pullUp();
+        pullUp(listView);
         waitUntil("the second page", () -> list.mDataList.size() == 24);
         assertEquals(Mode.PULL_FROM_START, listView.getMode());
 

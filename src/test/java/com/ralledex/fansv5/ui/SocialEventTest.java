@@ -1,6 +1,5 @@
 package com.ralledex.fansv5.ui;
 
-import static com.ralledex.fansv5.ui.SocialSearchTest.pullUp;
 import static com.ralledex.fansv5.ui.SocialSearchTest.row;
 import static com.ralledex.fansv5.ui.SocialSearchTest.rows;
 import static com.ralledex.fansv5.ui.SocialSearchTest.text;

@@ -20,7 +20,6 @@ import com.ralledex.fansv5.message.Fan;
 import com.ralledex.fansv5.message.Star;
 import com.ralledex.stubserver.StubServer;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -40,16 +39,6 @@ public class SocialSearchTest extends AppTestBase {
         return search.mLeftFragment.getView();
     }
 
-    /** Loads the next page as the library does on a pull from the end. */
-    static void pullUp(PullToRefreshBase<?> list) {
-        try {
-            Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-            f.setAccessible(true);
-            ((PullToRefreshBase.OnRefreshListener2) f.get(list)).onPullUpToRefresh(list);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The data rows (the list counts its pull-to-refresh header and footer). */
     static int rows(ListView list) {
