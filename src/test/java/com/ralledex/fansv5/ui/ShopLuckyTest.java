@@ -52,18 +52,24 @@ public class ShopLuckyTest extends AppTestBase {
     }
 
     /**
-     * Two readings 150 ms apart (the screen samples every 100 ms at most), far apart enough; the
-     * screen times them with the real clock, so a busy machine may need another try.
+     * Two readings 150 ms apart, each 150 ms past the one before (the screen takes a reading only
+     * 100 ms past its last one), far apart enough; the screen times them with the real clock, so a
+     * busy machine may need another try.
      */
     private void shake() {
         for (int i = 0; i < 5 && !lucky.isShaking; i++) {
+            pause();
             accelerate(0, 0, 9.8f);
-            try {
-                Thread.sleep(150);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            pause();
             accelerate(30, 30, 40);
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(150);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 
