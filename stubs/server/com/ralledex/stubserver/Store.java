@@ -236,10 +236,7 @@ public final class Store {
 
 	// region accounts
 	User user(int id) {
-		User u = users.get(id);
-		if (u == null)
-			throw bad("用户不存在");
-		return u;
+		return found(users, id, "用户不存在");
 	}
 
 	User findAccount(String userName) {
@@ -503,10 +500,7 @@ public final class Store {
 
 	// region stars, cities, groups
 	StarItem star(int id) {
-		StarItem s = stars.get(id);
-		if (s == null)
-			throw bad("明星不存在");
-		return s;
+		return found(stars, id, "明星不存在");
 	}
 
 	Star starInfo(int me, StarItem s) {
@@ -619,10 +613,7 @@ public final class Store {
 
 	// region events
 	EventItem event(int id) {
-		EventItem e = events.get(id);
-		if (e == null)
-			throw bad("动态不存在或已删除");
-		return e;
+		return found(events, id, "动态不存在或已删除");
 	}
 
 	int commentCount(int eventId) {
@@ -802,9 +793,7 @@ public final class Store {
 	}
 
 	BaseResponse deleteComment(int me, int id) {
-		Comment c = comments.get(id);
-		if (c == null)
-			throw bad("评论不存在");
+		Comment c = found(comments, id, "评论不存在");
 		EventItem e = events.get(c.eventId);
 		if (c.userId != me && (e == null || e.userId != me))
 			throw forbidden("只能删除自己的评论");
@@ -942,10 +931,7 @@ public final class Store {
 
 	// region shop
 	Product product(int id) {
-		Product p = products.get(id);
-		if (p == null)
-			throw bad("商品不存在");
-		return p;
+		return found(products, id, "商品不存在");
 	}
 
 	/** canExchangeOnly: star-coin products in stock that the viewer's coins pay for. */
@@ -1126,10 +1112,7 @@ public final class Store {
 
 	// region topics, films, news, traces, ads, activities
 	Topic topic(int id) {
-		Topic t = topics.get(id);
-		if (t == null)
-			throw bad("专题不存在");
-		return t;
+		return found(topics, id, "专题不存在");
 	}
 
 	List<MovieProduct> topicProducts(Topic t) {
@@ -1158,11 +1141,12 @@ public final class Store {
 		return list(new MovieProductListResponse(), related ? t.related : topicProducts(t), offset, limit);
 	}
 
-	static Article article(Map<Integer, Article> all, int id, String what) {
-		Article a = all.get(id);
-		if (a == null)
-			throw bad(what + "不存在");
-		return a;
+	/** The item with this id; 400 with the message when there is none. */
+	static <T> T found(Map<Integer, T> all, int id, String missing) {
+		T item = all.get(id);
+		if (item == null)
+			throw bad(missing);
+		return item;
 	}
 
 	static List<Article> newestFirst(Iterable<Article> all) {
@@ -1200,7 +1184,7 @@ public final class Store {
 	}
 
 	VideoDetailResponse filmDetail(int id) {
-		Article a = article(films, id, "影片");
+		Article a = found(films, id, "影片不存在");
 		VideoDetailResponse r = ok(new VideoDetailResponse());
 		r.Id = a.id;
 		r.Title = a.title;
@@ -1224,7 +1208,7 @@ public final class Store {
 	}
 
 	NewDetailResponse newsDetail(int id) {
-		Article a = article(news, id, "新闻");
+		Article a = found(news, id, "新闻不存在");
 		NewDetailResponse r = ok(new NewDetailResponse());
 		r.Id = a.id;
 		r.Title = a.title;
@@ -1260,7 +1244,7 @@ public final class Store {
 	}
 
 	TraceDetailResponse traceDetail(int id) {
-		Article a = article(traces, id, "行程");
+		Article a = found(traces, id, "行程不存在");
 		TraceDetailResponse r = ok(new TraceDetailResponse());
 		r.Id = a.id;
 		r.Title = a.title;
