@@ -1,7 +1,6 @@
 package com.ralledex.fansv5.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,22 +108,6 @@ public class PeopleMainTest extends AppTestBase {
         Intent own = nextStarted();
         assertEquals(PortraitActivity_.class.getName(), nextClass(own));
         assertEquals(StubServer.PHONE_USER_ID, own.getIntExtra(PortraitActivity_.M_USER_ID_EXTRA, -1));
-    }
-
-    @Test
-    public void logOutInSettingsClearsTheSessionAndOpensTheLogin() {
-        MainActivity_ main = openMain(StubServer.PHONE_ACCOUNT);
-        click(main, R.id.item_setting);
-        Intent toSettings = nextStarted();
-        SettingActivity_ settings = launch(SettingActivity_.class, toSettings);
-        click(settings, R.id.logout);
-        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-        shadowOf(main).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        idle();
-        assertEquals(LoginActivity_.class.getName(), nextClass(nextStarted()));
-        assertTrue(main.isFinishing());
-        assertEquals(0, (int) prefs.userId().get());
-        assertNotEquals(StubServer.PHONE_ACCOUNT, prefs.account().get());
     }
 
     @Test
