@@ -205,6 +205,7 @@ public class EventDetailActivity extends BaseActivity {
         // page is appended.
         if (resp.Offset == 0) {
             mDataList = resp.DataList;
+            mListView.setAdapter(mAdapter);
         } else {
             mDataList.addAll(resp.DataList);
         }

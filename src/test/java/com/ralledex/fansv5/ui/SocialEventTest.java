@@ -151,6 +151,17 @@ public class SocialEventTest extends AppTestBase {
         assertEquals(String.valueOf(before + 1), count(R.id.comment_count));
         ListView list = comments();
         waitUntil("reloaded", () -> rows(list) == before + 1 && text(row(list, 0), R.id.content).equals("说得好"));
+
+        // deleting the last comment empties the list; the next one written shows in it again
+        assertEquals(0, before);
+        row(list, 0).findViewById(R.id.btn_delete).performClick();
+        waitUntil("deleted", () -> rows(list) == 0 && commentsOnServer() == 0);
+        click(detail, R.id.btn_comment);
+        EventCommentActivity_ again = follow(EventCommentActivity_.class);
+        ((EditText) again.findViewById(R.id.editContent)).setText("再说一句");
+        click(again, R.id.customBtn);
+        waitUntil("sent again", again::isFinishing);
+        waitUntil("shown", () -> rows(list) == 1 && text(row(list, 0), R.id.content).equals("再说一句"));
     }
 
     @Test
