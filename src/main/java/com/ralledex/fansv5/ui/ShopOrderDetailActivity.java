@@ -108,6 +108,7 @@ public class ShopOrderDetailActivity extends BaseActivity {
             mContactItem.setStatusText(info.Contact);
             mZipCodeItem.setStatusText(info.Zipcode);
             mRecipientItem.setStatusText(info.Recipient);
+            mCommentItem.setInfo(info.UserComment);
         } else {
             mAddressPanel.setVisibility(View.GONE);
         }

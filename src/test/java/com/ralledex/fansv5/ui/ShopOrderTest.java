@@ -99,6 +99,9 @@ public class ShopOrderTest extends AppTestBase {
     public void detailShowsTheOrderAndForRealGoodsTheAddress() {
         // the oldest seeded order: product 1, real goods paid with coins, cancelled
         Store.Order order = seeded(o -> o.productId == 1);
+        synchronized (server.store()) {
+            order.userComment = "工作日送货";
+        }
         ShopOrderDetailActivity_ detail = openDetail(order.id);
         waitUntil("the order", () -> !text(detail.getWindow().getDecorView(), R.id.tv_name).isEmpty());
         assertEquals(server.store().products.get(1).name, text(detail.getWindow().getDecorView(), R.id.tv_name));
@@ -112,6 +115,7 @@ public class ShopOrderTest extends AppTestBase {
         assertEquals("北京市朝阳区示例路1号", ((SettingsItemView) detail.findViewById(R.id.item_address)).getInfo());
         assertEquals("测试粉丝", status(detail, R.id.item_recipient));
         assertEquals("100000", status(detail, R.id.item_zipcode));
+        assertEquals("工作日送货", ((SettingsItemView) detail.findViewById(R.id.item_comment)).getInfo());
     }
 
     @Test
