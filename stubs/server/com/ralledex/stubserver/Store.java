@@ -1029,7 +1029,7 @@ public final class Store {
 		for (Order o : orders.values()) {
 			boolean all = type == GetShopOrderListResponse.OrderListType.All.mValue;
 			boolean coin = type == GetShopOrderListResponse.OrderListType.Coin.mValue
-					&& !o.gift && o.priceType == Consts.PRICTTYPE_STARCOIN;
+					&& o.priceType == Consts.PRICTTYPE_STARCOIN;
 			boolean exchange = type == GetShopOrderListResponse.OrderListType.Exchange.mValue && o.gift;
 			boolean yuan = type == GetShopOrderListResponse.OrderListType.Yuan.mValue
 					&& !o.gift && o.priceType == Consts.PRICTTYPE_ALIPAY;

@@ -56,9 +56,9 @@ public class ShopAwardTest extends AppTestBase {
         click(screen, R.id.btn_confirm);
         waitUntil("the exchange to finish", screen::isFinishing);
         assertEquals("奖品兑换成功,请到我的记录中查看兑换记录", ShadowToast.getTextOfLatestToast());
+        Store.Order last = null;
         synchronized (server.store()) {
             assertTrue(server.store().giftCodes.get(StubServer.VALID_GIFT_CODE).used);
-            Store.Order last = null;
             for (Store.Order o : server.store().orders.values()) {
                 last = o;
             }
@@ -66,6 +66,11 @@ public class ShopAwardTest extends AppTestBase {
             assertEquals(StubServer.VALID_GIFT_CODE, last.exchangeCode);
             assertEquals("北京市朝阳区示例路1号", last.address);
         }
+        // the prize is listed in the records, under star coins
+        Store.Order prize = last;
+        ShopOrderListActivity_ records = launch(ShopOrderListActivity_.class);
+        click(records, R.id.rbtn_right);
+        waitUntil("the prize in the star-coin records", () -> !records.mDataList.isEmpty() && records.mDataList.get(0).Id == prize.id);
     }
 
     @Test
