@@ -70,8 +70,11 @@ public class ContentMessageTest extends AppTestBase {
         int privateUnread = unread(false);
 
         menu(list, R.id.menu_mark_all_read);
+        // delete-all sends the listed ids, so the list must be loaded again before it is used
         waitUntil("all read", () -> prefs.unreadSystemMsgCount().get() == 0
-                && list.findViewById(R.id.ic_left_flag).getVisibility() == View.INVISIBLE);
+                && list.findViewById(R.id.ic_left_flag).getVisibility() == View.INVISIBLE
+                && list.mDataList.size() == list.mLimit);
+        settle(); // reload() loads twice
         assertEquals(0, unread(true));
         // only the listed (system) messages
         assertEquals(privateUnread, unread(false));
