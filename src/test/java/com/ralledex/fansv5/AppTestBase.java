@@ -13,6 +13,7 @@ import android.view.View;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralledex.fansv5.message.request.LoginRequest;
 import com.ralledex.fansv5.message.response.LoginResponse;
+import com.ralledex.fansv5.ui.WelcomeBackActivity_;
 import com.ralledex.fansv5.utils.EncodeHandler;
 import com.ralledex.stubserver.StubServer;
 
@@ -104,6 +105,22 @@ public abstract class AppTestBase {
         final Intent[] next = new Intent[1];
         waitUntil("an activity to start", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The next screen the app opened, past the welcome-back greeting of a first start. */
+    protected Intent nextOpened() {
+        Intent next = nextStarted();
+        if (next.getComponent() != null && WelcomeBackActivity_.class.getName().equals(next.getComponent().getClassName())) {
+            next = nextStarted();
+        }
+        return next;
+    }
+
+    /** As nextOpened(), and the screen is the expected one. */
+    protected Intent nextOpened(Class<?> expected) {
+        Intent next = nextOpened();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** Waits for the app to start the given activity, then starts it as the system would. */

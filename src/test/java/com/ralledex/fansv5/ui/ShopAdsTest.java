@@ -49,14 +49,6 @@ public class ShopAdsTest extends AppTestBase {
         throw new AssertionError("no page for " + content);
     }
 
-    /** The next screen the app opened, past the welcome-back greeting of a first start. */
-    private Intent nextOpened() {
-        Intent next = nextStarted();
-        if (next.getComponent() != null && WelcomeBackActivity_.class.getName().equals(next.getComponent().getClassName())) {
-            next = nextStarted();
-        }
-        return next;
-    }
 
     private void advance(long ms) {
         long end = SystemClock.uptimeMillis() + ms;

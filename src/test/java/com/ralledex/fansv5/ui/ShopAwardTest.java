@@ -29,15 +29,6 @@ public class ShopAwardTest extends AppTestBase {
         award = launch(FansShopAwardActivity_.class);
     }
 
-    /** The next screen the app opened, past the welcome-back greeting of a first start. */
-    private Intent nextOpened(Class<?> expected) {
-        Intent next = nextStarted();
-        if (WelcomeBackActivity_.class.getName().equals(next.getComponent().getClassName())) {
-            next = nextStarted();
-        }
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
 
     private void enter(String code) {
         ((EditText) award.findViewById(R.id.edit_text)).setText(code);

@@ -31,14 +31,6 @@ public class ShopMovieTest extends AppTestBase {
     }
 
 
-    /** The next screen the app opened, past the welcome-back greeting of a first start. */
-    private Intent nextOpened() {
-        Intent next = nextStarted();
-        if (next.getComponent() != null && WelcomeBackActivity_.class.getName().equals(next.getComponent().getClassName())) {
-            next = nextStarted();
-        }
-        return next;
-    }
 
     private void assertOpensExchange(int productId) {
         Intent started = nextOpened();

@@ -41,15 +41,6 @@ public class ShopOrderTest extends AppTestBase {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The next screen the app opened, past the welcome-back greeting of a first start. */
-    private Intent nextOpened(Class<?> expected) {
-        Intent next = nextStarted();
-        if (WelcomeBackActivity_.class.getName().equals(next.getComponent().getClassName())) {
-            next = nextStarted();
-        }
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
 
     private ShopOrderDetailActivity_ openDetail(int orderId) {
         Intent intent = new Intent(app, ShopOrderDetailActivity_.class).putExtra("mOrderId", orderId);

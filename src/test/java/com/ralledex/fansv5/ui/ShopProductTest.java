@@ -60,11 +60,7 @@ public class ShopProductTest extends AppTestBase {
 
         ListView rows = listView.getRefreshableView();
         rows.performItemClick(null, rows.getHeaderViewsCount() + 2, 2);
-        Intent started = nextStarted();
-        if (WelcomeBackActivity_.class.getName().equals(started.getComponent().getClassName())) {
-            started = nextStarted(); // the greeting of a first start
-        }
-        assertEquals(ProductExchangeActivity_.class.getName(), started.getComponent().getClassName());
+        Intent started = nextOpened(ProductExchangeActivity_.class);
         assertEquals(3, started.getIntExtra("mProductId", 0));
         assertEquals(list.getString(R.string.fanshop_exchange), started.getStringExtra("mTitle"));
     }

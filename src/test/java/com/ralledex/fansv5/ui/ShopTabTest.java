@@ -3,7 +3,6 @@ package com.ralledex.fansv5.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,11 +34,7 @@ public class ShopTabTest extends AppTestBase {
     private void assertOpens(View entry, Class<?> screen) {
         // the tap lands on the entry's inner button, which carries its listener
         entry.findViewById(R.id.button).performClick();
-        Intent started = nextStarted();
-        if (WelcomeBackActivity_.class.getName().equals(started.getComponent().getClassName())) {
-            started = nextStarted(); // the greeting of a first start
-        }
-        assertEquals(screen.getName(), started.getComponent().getClassName());
+        nextOpened(screen);
     }
 
     private int iconOf(ImageView view) {

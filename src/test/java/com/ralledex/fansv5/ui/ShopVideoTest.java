@@ -37,17 +37,6 @@ public class ShopVideoTest extends AppTestBase {
     }
 
 
-    /** The next screen the app opened, past the welcome-back greeting of a first start. */
-    private Intent nextOpened(Class<?> expected) {
-        Intent next = nextStarted();
-        if (next.getComponent() != null && WelcomeBackActivity_.class.getName().equals(next.getComponent().getClassName())) {
-            next = nextStarted();
-        }
-        if (expected != null) {
-            assertEquals(expected.getName(), next.getComponent().getClassName());
-        }
-        return next;
-    }
 
     private String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
@@ -163,7 +152,7 @@ public class ShopVideoTest extends AppTestBase {
         waitUntil("the video", () -> detail.mDetailView.getVisibility() == View.VISIBLE);
 
         click(detail, R.id.btn_play_video);
-        Intent view = nextOpened(null);
+        Intent view = nextOpened();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://video.example.com/watch/7", view.getDataString());
     }
