@@ -18,6 +18,7 @@ public interface MyPrefs {
 	int userVip();
 	
 	String account();
+	/** The password as EncodeHandler encodes it for the server, never as typed. */
 	String password();
 	String thirdPartyToken();
 	String thridPartyUserId();

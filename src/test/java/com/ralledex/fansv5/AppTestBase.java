@@ -142,7 +142,7 @@ public abstract class AppTestBase {
         prefs.edit().userName().put(response.Nickname).apply();
         prefs.edit().loginType().put(0).apply();
         prefs.edit().account().put(account).apply();
-        prefs.edit().password().put(password).apply();
+        prefs.edit().password().put(request.Password).apply();
         prefs.edit().cookie().put(app.restClient().getCookie("ss-id")).apply();
     }
 

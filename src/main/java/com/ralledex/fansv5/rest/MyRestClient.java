@@ -69,7 +69,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
-@Rest(rootUrl = "http://203.0.113.10:8180",
+@Rest(rootUrl = "https://203.0.113.10:8180",
         converters = {MappingJackson2HttpMessageConverter.class,
                 ByteArrayHttpMessageConverter.class,
                 FormHttpMessageConverter.class,

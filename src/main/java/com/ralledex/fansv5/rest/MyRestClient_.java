@@ -78,7 +78,7 @@ public final class MyRestClient_ implements MyRestClient {
 
     public MyRestClient_(Context context) {
         restTemplate = new RestTemplate();
-        rootUrl = "http://203.0.113.10:8180";
+        rootUrl = "https://203.0.113.10:8180";
         restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
         restTemplate.getMessageConverters().add(new ByteArrayHttpMessageConverter());
         restTemplate.getMessageConverters().add(new FormHttpMessageConverter());

@@ -116,7 +116,7 @@ public class EmailRegisterFragment extends Fragment {
         mPrefs.edit().loginType().put(0).apply();
         // 保存登录账号、密码
         mPrefs.edit().account().put(account).apply();
-        mPrefs.edit().password().put(password).apply();
+        mPrefs.edit().password().put(EncodeHandler.encode(password)).apply();
         mActivityHelper.dismissLoadingDialog();
         mActivityHelper.showShortToast(getString(R.string.register_success));
         mActivity.setResult(Activity.RESULT_OK);

@@ -474,7 +474,7 @@ public class GroupFWFragment extends Fragment {
             }
         } else {
             if (mChangeBackground) {
-                mActivityHelper.showShortToast(getString(R.string.set_portrait_fail));
+                mActivityHelper.showShortToast(getString(R.string.set_background_fail));
             } else {
                 mActivityHelper.showShortToast(getString(R.string.set_portrait_fail));
             }

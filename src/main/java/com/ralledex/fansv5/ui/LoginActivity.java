@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                 LoginRequest request = new LoginRequest();
                 request.OS = CommonUtils.getOsName();
                 request.UserName = mPrefs.account().get();
-                request.Password = EncodeHandler.encode(mPrefs.password().get());
+                request.Password = mPrefs.password().get();
                 request.Version = mApp.getVersion();
                 request.DeviceId = CommonUtils.getLocalMacAddress(this);
                 response = myRestClient.login(request);
@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         mPrefs.edit().loginType().put(loginType).apply();
         if (loginType == 0) {
             mPrefs.edit().account().put(mAccount).apply();
-            mPrefs.edit().password().put(mPassword).apply();
+            mPrefs.edit().password().put(EncodeHandler.encode(mPassword)).apply();
         }
         else {
             mPrefs.edit().thirdPartyToken().put(mThirdPartyToken).apply();

@@ -241,6 +241,7 @@ public class PasswordActivity extends BaseActivity implements SMSSDK.VerifyCodeR
 
     private void restoreVerificationButton() {
         mHandler.removeMessages(EVENT_RETRY_COUNTER);
+        mRetryTime = RETRY_INTERVAL;
         mBtnSendVerificationCode.setText(R.string.send_verification_code);
         mBtnSendVerificationCode.setEnabled(true);
     }

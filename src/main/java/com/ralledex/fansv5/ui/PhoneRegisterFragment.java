@@ -196,7 +196,7 @@ public class PhoneRegisterFragment extends Fragment implements SMSSDK.VerifyCode
         mPrefs.edit().userName().put(resp.Nickname).apply();
         mPrefs.edit().loginType().put(0).apply();
         mPrefs.edit().account().put(account).apply();
-        mPrefs.edit().password().put(password).apply();
+        mPrefs.edit().password().put(EncodeHandler.encode(password)).apply();
 
         mActivityHelper.dismissLoadingDialog();
         mActivityHelper.showShortToast(getString(R.string.register_success));
@@ -249,6 +249,7 @@ public class PhoneRegisterFragment extends Fragment implements SMSSDK.VerifyCode
 
     private void restoreVerificationButton() {
         mHandler.removeMessages(EVENT_RETRY_COUNTER);
+        mRetryTime = RETRY_INTERVAL;
         mBtnSendVerificationCode.setText(R.string.send_verification_code);
         mBtnSendVerificationCode.setEnabled(true);
     }

@@ -58,6 +58,7 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.WindowFeature;
@@ -106,19 +107,25 @@ public class PortraitActivity extends BaseActivity
 	List<Event> mDataList = new ArrayList<>();
 	Map<Integer, Event> mRefDataList = new HashMap<>();
 
-	private Uri mImageCaptureUri;
+	@InstanceState
+	Uri mImageCaptureUri;
 	/**
 	 * Decides both the crop size and which upload runs; it is set by which header view was tapped
-	 * and must survive the camera, gallery and crop round trips.
+	 * and must survive the camera, gallery and crop round trips, kept in the saved state in case
+	 * the system recreates this screen meanwhile.
 	 */
-	private boolean mChangeBackground = true;
+	@InstanceState
+	boolean mChangeBackground = true;
 	/**
-	 * One crop output file per activity instance; every crop overwrites it, and afterUploadImage
-	 * deletes it after each upload attempt.
+	 * One crop output file per screen, kept across a recreation; every crop overwrites it, and
+	 * afterUploadImage deletes it after each upload attempt.
 	 */
-	private Uri mImageCropUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp_crop_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
+	@InstanceState
+	Uri mImageCropUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp_crop_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
 	private String mBackgroundUrl, mHeadUrl;
-	private boolean mHasBackground = false, mHasHeadImage = false, mPickFromCamera = false;
+	private boolean mHasBackground = false, mHasHeadImage = false;
+	@InstanceState
+	boolean mPickFromCamera = false;
 
 	@Click(R.id.button_back)
 	void onBackButtonClick()
@@ -566,7 +573,7 @@ public class PortraitActivity extends BaseActivity
 		{
 			if (mChangeBackground)
 			{
-				mActivityHelper.showShortToast(getString(R.string.set_portrait_fail));
+				mActivityHelper.showShortToast(getString(R.string.set_background_fail));
 			}
 			else
 			{

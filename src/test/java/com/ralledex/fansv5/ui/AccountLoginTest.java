@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralledex.fansv5.AppTestBase;
 import com.ralledex.fansv5.R;
+import com.ralledex.fansv5.rest.MyRestClient_;
+import com.ralledex.fansv5.utils.EncodeHandler;
 import com.ralledex.stubserver.Store;
 import com.ralledex.stubserver.StubServer;
 
@@ -47,6 +50,10 @@ public class AccountLoginTest extends AppTestBase {
         assertEquals(server.store().users.get(StubServer.PHONE_USER_ID).nickName, prefs.userName().get());
         assertEquals(0, (int) prefs.loginType().get());
         assertEquals(StubServer.PHONE_ACCOUNT, prefs.account().get());
+        // the password is kept only in the form the server compares, and the app's own server is
+        // reached over TLS (the tests point it at a stand-in on this machine)
+        assertEquals(EncodeHandler.encode(StubServer.PASSWORD), prefs.password().get());
+        assertEquals("https", Uri.parse(new MyRestClient_(app).getRootUrl()).getScheme());
     }
 
     @Test

@@ -75,6 +75,8 @@ public class AccountRegisterTest extends AppTestBase {
         assertEquals(user.nickName, prefs.userName().get());
         assertEquals(0, (int) prefs.loginType().get());
         assertEquals(user.userName, prefs.account().get());
+        // the password is kept only in the form the server compares
+        assertEquals(user.password, prefs.password().get());
         shadowOf(login).receiveResult(registration, Activity.RESULT_OK, null);
         follow(MainActivity_.class);
         assertTrue(login.isFinishing());

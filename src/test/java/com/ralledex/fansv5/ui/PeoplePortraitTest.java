@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -294,6 +297,27 @@ public class PeoplePortraitTest extends AppTestBase {
         waitUntil("the success toast",
                 () -> app.getString(R.string.set_background_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse("the camera's file is removed", photo.exists());
+    }
+
+    @Test
+    public void aHeadShotStillReachesTheHeadWhenTheSystemRecreatesThePageMeanwhile() throws Exception {
+        PortraitActivity_ page = openPage(StubServer.PHONE_USER_ID);
+        page.findViewById(R.id.head).performClick();
+        choose(R.id.menu_capture);
+        Intent camera = nextStarted();
+        File photo = writePng(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1200, 1000);
+        // the system drops the page while the camera is open and builds it again from its saved state
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(page, saved);
+        PortraitActivity_ again = Robolectric.buildActivity(PortraitActivity_.class, page.getIntent()).setup(saved).get();
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        crop(again);
+
+        byte[] upload = waitForUpload("users/1/headimage");
+        assertEquals(300, BitmapFactory.decodeByteArray(upload, 0, upload.length).getWidth());
+        assertFalse(server.store().uploads.containsKey("users/1/background"));
+        waitUntil("the camera's file to go", () -> !photo.exists());
     }
 
     @Test
