@@ -13,13 +13,16 @@ import android.view.View;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralledex.fansv5.message.request.LoginRequest;
 import com.ralledex.fansv5.message.response.LoginResponse;
+import com.ralledex.fansv5.rest.MyRestClient;
 import com.ralledex.fansv5.ui.WelcomeBackActivity_;
 import com.ralledex.fansv5.utils.EncodeHandler;
 import com.ralledex.stubserver.StubServer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,6 +147,19 @@ public abstract class AppTestBase {
         prefs.edit().account().put(account).apply();
         prefs.edit().password().put(request.Password).apply();
         prefs.edit().cookie().put(app.restClient().getCookie("ss-id")).apply();
+    }
+
+    /**
+     * From now on the app's REST client hands the named call's answers through the given change
+     * (which may also hold them back a while); every other call goes on as before.
+     */
+    protected void alter(String call, UnaryOperator<Object> change) {
+        MyRestClient real = app.restClient();
+        app.mRestClient = (MyRestClient) Proxy.newProxyInstance(MyRestClient.class.getClassLoader(),
+                new Class<?>[] { MyRestClient.class }, (proxy, method, args) -> {
+                    Object answer = method.invoke(real, args);
+                    return method.getName().equals(call) ? change.apply(answer) : answer;
+                });
     }
 
     /** Loads the next page as the pull-to-refresh library does on a pull from the end. */

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -82,6 +83,18 @@ public class FriendWallFragment extends Fragment {
         activity.mDrawer.toggleMenu(true);
     }
 
+    /**
+     * Both walls are built anew in init(), so the copies the child fragment manager would restore
+     * after a recreation are dropped, not left under them.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            savedInstanceState.remove("android:support:fragments");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
     @AfterViews
     void init(){
         context = getActivity();
@@ -113,7 +126,8 @@ public class FriendWallFragment extends Fragment {
                 PublishMessageActivity_
                         .intent(FriendWallFragment.this)
                         .startForResult(REQUEST_CODE_PUBLISH);
-                return false;
+                // consumed, so the click's image menu does not open as well
+                return true;
             }
         });
     }

@@ -284,7 +284,7 @@ public class GroupListActivity extends BaseActivity {
 			holder.group.setText(item.Name);
 			holder.star.setText(item.StarName);
 				
-			// The row equal to mGroup gets the "joined" style and a listener that does nothing.
+			// The row equal to mGroup gets the "joined" style and a listener that leaves the group.
 			// Both branches reset text, colour and listener because recycled views keep the
 			// previous row's state.
 			if(mGroup != null && mGroup.Id == item.Id) {
@@ -294,6 +294,7 @@ public class GroupListActivity extends BaseActivity {
 				holder.join.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {						
+						onJoinGroup(item);
 					}
 				});				
 			} else {

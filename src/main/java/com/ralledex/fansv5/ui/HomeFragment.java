@@ -182,8 +182,10 @@ public class HomeFragment extends Fragment {
 		// require.
 		mAdapter = new ListAdapter();
 
+		// Inflated for the list, so it has layout params before its first layout: the banner reads
+		// them when its ads arrive, which can be first when the home tab starts hidden.
 		mAdsView = (AdsBannerView) getActivity().getLayoutInflater().inflate(
-				R.layout.fragment_home_banner, null);
+				R.layout.fragment_home_banner, mListView.getRefreshableView(), false);
 		// Not selectable, so taps on the banner and footer are not sent to the item listener.
 		mListView.getRefreshableView().addHeaderView(mAdsView, null, false);
 		View mFootView = getActivity().getLayoutInflater().inflate(

@@ -22,6 +22,7 @@ import com.ralledex.fansv5.MyPrefs_;
 import com.ralledex.fansv5.R;
 import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.EventImageResponse;
+import com.ralledex.fansv5.message.response.ResponseStatus;
 import com.ralledex.fansv5.ui.view.PublishImagesGrid;
 import com.ralledex.fansv5.utils.ImageUtils;
 
@@ -186,9 +187,22 @@ public class PublishMessageActivity extends BaseActivity implements PublishImage
         for (int i = 0 ; i < pathes.size() ; i ++) {
             updateProgressTitle(i, pathes.size());
 
-            MultiValueMap<String, Object> parts = new LinkedMultiValueMap<String, Object>();
-            parts.add("file", new FileSystemResource(compressImg(pathes.get(i))));
-            EventImageResponse respImg = mApp.restClient().createEventImage(parts);
+            String file = compressImg(pathes.get(i));
+            EventImageResponse respImg = null;
+            if (file != null) {
+                MultiValueMap<String, Object> parts = new LinkedMultiValueMap<String, Object>();
+                parts.add("file", new FileSystemResource(file));
+                respImg = mApp.restClient().createEventImage(parts);
+            } else {
+                respImg = new EventImageResponse();
+                respImg.ResponseStatus = new ResponseStatus();
+                respImg.ResponseStatus.Message = "图片处理失败";
+            }
+            // An image that could not be prepared or uploaded stops the post, with the dialog closed.
+            if (BaseResponse.hasError(respImg)) {
+                publishEventDone(respImg);
+                return;
+            }
             images.add(respImg.Id);
         }
         // Resets the dialog text before the final event request.
@@ -223,7 +237,7 @@ public class PublishMessageActivity extends BaseActivity implements PublishImage
         if (opt.outWidth > 2000 || opt.outHeight > 2000) {
             // The same cache file is reused for every image. This works because each upload
             // finishes before the next image is compressed into it.
-            File tempFile = new File(getApplicationContext().getCacheDir(), "event_upload_temp.png");
+            File tempFile = new File(getApplicationContext().getCacheDir(), "event_upload_temp.jpg");
             if (tempFile.exists()) {
                 tempFile.delete();
             }

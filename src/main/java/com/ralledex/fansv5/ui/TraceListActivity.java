@@ -216,13 +216,15 @@ public class TraceListActivity extends BaseActivity {
 		getData(startdate, enddate, false, 0, page);
 	}
 
-	@Background
+	// Month loads run one at a time, so their results land in the order the months were asked for.
+	@Background(serial = "traces")
 	void getData(String startdate, String enddate, boolean isAttentionOnly, int offset, int limit) {
 		TraceListResponse response = new TraceListResponse();
 		response = mRestClient.getTraceList(startdate, enddate, isAttentionOnly, offset, limit);
 		HashMap<OverlayKey, ArrayList<Overlay>> datalist = new HashMap<OverlayKey, ArrayList<Overlay>>();
 
-		mIndexMap.clear();
+		// Built here and handed to the UI thread, which alone reads mIndexMap.
+		HashMap<Integer, Integer> indexMap = new HashMap<Integer, Integer>();
 		
 		if (response != null) {
 			Calendar calendar = Calendar.getInstance();
@@ -238,6 +240,9 @@ public class TraceListActivity extends BaseActivity {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
+				// Until a trace has a date there is none to take, so such a trace marks no day.
+				if (d == null)
+					continue;
 				
 				calendar.setTime(d);
 				
@@ -251,7 +256,7 @@ public class TraceListActivity extends BaseActivity {
 				// jumps by date rely on DataList being grouped by day.
 				if (day != currentDay) {
 					currentDay = day;
-					mIndexMap.put(day, i);
+					indexMap.put(day, i);
 
 				}
 				OverlayKey key = new OverlayKey(year, month, day);
@@ -299,12 +304,13 @@ public class TraceListActivity extends BaseActivity {
 			}
 		}
 		
-		onDataResult(response, datalist);
+		onDataResult(response, datalist, indexMap);
 	}
 	
 	@UiThread
-	void onDataResult(TraceListResponse response, HashMap<OverlayKey, ArrayList<Overlay>> datalist) {
+	void onDataResult(TraceListResponse response, HashMap<OverlayKey, ArrayList<Overlay>> datalist, HashMap<Integer, Integer> indexMap) {
 		mProgressBar.setVisibility(View.GONE);
+		mIndexMap = indexMap;
 		mCalendar.calendar.setOverlays(datalist);
 		
 		// On error mDataList keeps the previous month's traces, while the calendar overlays above

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ralledex.fansv5.AppTestBase;
 import com.ralledex.fansv5.R;
 import com.ralledex.fansv5.message.Trace;
+import com.ralledex.fansv5.message.response.TraceListResponse;
 import com.ralledex.fansv5.ui.view.CalendarView;
 import com.ralledex.fansv5.utils.CommonUtils;
 import com.ralledex.stubserver.Store;
@@ -32,6 +33,8 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +101,47 @@ public class ContentTraceTest extends AppTestBase {
         assertEquals(View.GONE, traces.mCalendar.getVisibility());
         click(traces, R.id.btn_calendar);
         assertEquals(View.VISIBLE, traces.mCalendar.getVisibility());
+    }
+
+    @Test
+    public void aSlowAnswerForAnEarlierMonthDoesNotReplaceTheMonthAskedForLast() {
+        AtomicInteger answered = new AtomicInteger();
+        AtomicBoolean slowed = new AtomicBoolean();
+        alter("getTraceList", answer -> {
+            // the first answer, for the month the screen opens on, is held back
+            if (slowed.compareAndSet(false, true)) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            answered.incrementAndGet();
+            return answer;
+        });
+        TraceListActivity_ traces = launch(TraceListActivity_.class);
+        Calendar month = traces.mCalendar.calendar.getCalendar();
+        waitUntil("the first answer", slowed::get);
+        click(traces, R.id.calendar_prev_month);
+        month.add(Calendar.MONTH, -1);
+        waitUntil("both answers", () -> answered.get() == 2);
+        settle();
+        assertMonthShown(traces, month);
+    }
+
+    @Test
+    public void aTraceWhoseTimeCantBeReadMarksNoDayWhileTheMonthStillShows() {
+        alter("getTraceList", answer -> {
+            ((TraceListResponse) answer).DataList.get(0).EventTime = "";
+            return answer;
+        });
+        TraceListActivity_ traces = open();
+        List<Store.Article> month = serverTraces(traces.mCalendar.calendar.getCalendar());
+        assertEquals(month.size(), traces.mDataList.size());
+        assertEquals(View.INVISIBLE, traces.mEmptyView.getVisibility());
+        Set<Integer> marked = drawnDays(traces.mCalendar.calendar, traces.mDotDrawable);
+        marked.addAll(drawnDays(traces.mCalendar.calendar, traces.mCakeDrawable));
+        assertTrue(marked.contains(day(month.get(1).time)));
     }
 
     @Test

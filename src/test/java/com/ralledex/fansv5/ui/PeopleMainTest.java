@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ralledex.fansv5.AppTestBase;
 import com.ralledex.fansv5.R;
@@ -19,6 +22,7 @@ import com.ralledex.stubserver.Store;
 import com.ralledex.stubserver.StubServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class PeopleMainTest extends AppTestBase {
 
@@ -95,6 +99,18 @@ public class PeopleMainTest extends AppTestBase {
             settle();
             assertEquals(fragments[i], shownFragment(main));
         }
+
+        // built again by the system from its saved state, the screen shows the tab it was on, once
+        click(main, R.id.rb_friend);
+        settle();
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
+        MainActivity_ again = Robolectric.buildActivity(MainActivity_.class).setup(saved).get();
+        settle();
+        assertEquals(FriendWallFragment_.class, shownFragment(again));
+        click(again, R.id.rb_home);
+        settle();
+        assertEquals(HomeFragment_.class, shownFragment(again));
     }
 
     @Test

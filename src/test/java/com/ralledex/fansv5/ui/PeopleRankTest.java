@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -21,9 +24,11 @@ import com.ralledex.fansv5.message.FansRank;
 import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.stubserver.StubServer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class PeopleRankTest extends AppTestBase {
@@ -114,6 +119,20 @@ public class PeopleRankTest extends AppTestBase {
         assertBoard(hot, expected, R.string.hot_value);
         click(rank, R.id.radioBtn_fans_count);
         assertTrue(shownList(rank) == byCount);
+
+        // built again by the system from its saved state, it shows the board it was on, once
+        click(rank, R.id.radioBtn_hot_count);
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(rank, saved);
+        RankActivity_ again = Robolectric.buildActivity(RankActivity_.class).setup(saved).get();
+        settle();
+        List<Fragment> shown = new ArrayList<Fragment>();
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isAdded() && !f.isHidden())
+                shown.add(f);
+        }
+        assertEquals(1, shown.size());
+        assertEquals(RankActivity.RANK_TYPE_FANS_HOT, shown.get(0).getArguments().getInt(RankActivity.RANK_FRAGMENT_STATE));
     }
 
     @Test

@@ -133,6 +133,18 @@ public class SocialEventTest extends AppTestBase {
         click(detail, R.id.btn_love);
         waitUntil("unloved", () -> count(R.id.love_count).equals(String.valueOf(before)));
         assertFalse(server.store().events.get(event.Id).pluses.contains(StubServer.PHONE_USER_ID));
+
+        // the answer goes to the event the tap was for, though the buttons show another one meanwhile
+        Event other = (Event) wallList.getAdapter().getItem(wallList.getHeaderViewsCount() + 1);
+        int otherCount = other.PlusCount;
+        boolean otherLoved = other.IsPlus;
+        detail.eventButtons.findViewById(R.id.btn_love).performClick();
+        detail.eventButtons.setData(other);
+        waitUntil("loved", () -> server.store().events.get(event.Id).pluses.contains(StubServer.PHONE_USER_ID));
+        settle();
+        assertEquals(otherCount, other.PlusCount);
+        assertEquals(otherLoved, other.IsPlus);
+        assertEquals(String.valueOf(otherCount), count(R.id.love_count));
     }
 
     @Test

@@ -15,9 +15,11 @@ import android.widget.EditText;
 
 import com.ralledex.fansv5.AppTestBase;
 import com.ralledex.fansv5.R;
+import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.stubserver.Store;
 import com.ralledex.stubserver.StubServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -76,6 +78,31 @@ public class SocialPublishTest extends AppTestBase {
         assertEquals(2, e.images.size());
         assertArrayEquals(new int[] { 40, 30 }, server.store().eventImages.get(e.images.get(0)));
         assertArrayEquals(new int[] { 20, 20 }, server.store().eventImages.get(e.images.get(1)));
+    }
+
+    @Test
+    public void aPictureThatCannotBeSentOrShrunkStopsThePostWithTheDialogClosed() throws Exception {
+        openPublish();
+        int events = server.store().events.size();
+        ((EditText) publish.findViewById(R.id.content)).setText("照片");
+        // a picture removed from the device after it was picked can't be uploaded
+        String gone = png("gone", 40, 30);
+        pickImages(gone);
+        new File(gone).delete();
+        click(publish, R.id.publish);
+        waitUntil("the dialog to close", () -> !publish.progressDialog.isShowing());
+        assertEquals(BaseResponse.getErrorMessage(null), ShadowToast.getTextOfLatestToast());
+
+        // a large picture whose smaller copy can't be written (its place in the cache is taken)
+        publish.imagesGrid.getChildAt(1).findViewById(R.id.btn_delete).performClick();
+        pickImages(png("large", 2400, 1000));
+        File taken = new File(app.getCacheDir(), "event_upload_temp.jpg");
+        new File(taken, "in-the-way").mkdirs();
+        click(publish, R.id.publish);
+        waitUntil("the dialog to close", () -> !publish.progressDialog.isShowing());
+        assertEquals("图片处理失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(publish.isFinishing());
+        assertEquals(events, server.store().events.size());
     }
 
     @Test

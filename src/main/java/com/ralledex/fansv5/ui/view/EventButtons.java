@@ -51,6 +51,10 @@ public class EventButtons extends LinearLayout
 	ImageView loveIcon;
 	int myUserId = 0;
 	Event event = null;
+	/**
+	 * Set while a love request is out, so a second tap can't send the same change again.
+	 */
+	boolean plusPending = false;
 	public Delegate delegate;
 	
 	public EventButtons(Context context, AttributeSet attrs)
@@ -123,38 +127,39 @@ public class EventButtons extends LinearLayout
 	@Click(R.id.btn_love)
 	void onBtnLove()
 	{
-		if(event != null)
+		if(event != null && !plusPending)
 		{
-			toggleEventPlus();
+			plusPending = true;
+			toggleEventPlus(event);
 		}
 	}
 	/**
-	 * Runs off the UI thread. It reads event.IsPlus here, so the toggle goes by the state at the
-	 * time of the request.
+	 * Runs off the UI thread for the event bound at the tap. It reads e.IsPlus here, so the toggle
+	 * goes by the state at the time of the request.
 	 */
 	@Background
-	void toggleEventPlus()
+	void toggleEventPlus(Event e)
 	{
 		// The target state is the inverse of the current one. True sends loveEvent; false cancels
 		// using the user id read in afterViews.
-		boolean isPlus = !event.IsPlus;
+		boolean isPlus = !e.IsPlus;
 		BaseResponse rsp = null;
 		if(isPlus)
 		{
-			rsp = mApp.restClient().loveEvent(event.Id);
+			rsp = mApp.restClient().loveEvent(e.Id);
 		}
 		else
 		{
-			rsp = mApp.restClient().cancelLoveEvent(event.Id, myUserId);
+			rsp = mApp.restClient().cancelLoveEvent(e.Id, myUserId);
 		}
 		// Hands the exact event object on, so the result is applied to the event the request was
 		// made for.
-		Event e = event;
 		plusResult(e, isPlus, rsp);
 	}
 	@UiThread
 	void plusResult(Event e, boolean isPlus, BaseResponse rsp)
 	{
+		plusPending = false;
 		String err = BaseResponse.getErrorMessage(rsp);
 		if(err != null)
 		{

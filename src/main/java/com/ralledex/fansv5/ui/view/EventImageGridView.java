@@ -142,6 +142,8 @@ public class EventImageGridView extends LinearLayout
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)v.getLayoutParams();
 			lp.width = width;
 			lp.height = height;
+			// A pooled cell may have had a row's left gap; the caller sets one again where due.
+			lp.setMargins(0, 0, 0, 0);
 		}
 		else
 		{
