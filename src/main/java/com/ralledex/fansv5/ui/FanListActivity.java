@@ -192,6 +192,10 @@ public class FanListActivity extends BaseActivity {
         // flipped. On failure nothing changes.
         if (resp != null && (resp.ResponseStatus == null || resp.ResponseStatus.Message == null)) {
         	fan.IsAttention = !fan.IsAttention;
+        	// A row recycled for another fan meanwhile is left alone; this fan's row shows the new
+        	// flag when it is drawn again.
+        	if (v.getTag() != fan)
+        		return;
         	// Looked up inside the concern view, so only this row's icon and text are changed.
         	ImageView image = (ImageView)v.findViewById(R.id.concern_image);
         	TextView text = (TextView)v.findViewById(R.id.concern_text);

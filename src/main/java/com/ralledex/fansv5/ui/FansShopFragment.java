@@ -55,7 +55,10 @@ public class FansShopFragment extends Fragment
     public void onResume()
     {
         super.onResume();
-        mAdsView.start();
+        // A hidden tab's banner stays stopped until onHiddenChanged shows it.
+        if (!isHidden()) {
+            mAdsView.start();
+        }
         updateDrawIcon();
     }
 

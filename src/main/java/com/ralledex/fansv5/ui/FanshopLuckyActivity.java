@@ -156,6 +156,15 @@ public class FanshopLuckyActivity extends BaseActivity implements SensorEventLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The sound's native player goes with the screen.
+        if (shakePlayer != null) {
+            shakePlayer.release();
+        }
+    }
+
+    @Override
     public void onSensorChanged(SensorEvent event) {
         // Example: a change of (3, 4, 0) has magnitude 5. Over 125 ms that gives 5 / 125 * 10000 =
         // 400, which is under 1500. Over 125 ms the magnitude must pass 18.75 to trigger.

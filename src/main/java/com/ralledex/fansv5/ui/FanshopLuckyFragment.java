@@ -38,7 +38,7 @@ public class FanshopLuckyFragment extends Fragment implements SensorEventListene
 
     @AfterViews
     void init(){
-        // The manager is obtained once here, not in startSensor.
+        // The manager is obtained here, and again in startSensor after stopSensor has dropped it.
         mSensorManager = (SensorManager)getActivity().getApplicationContext()
                 .getSystemService(Context.SENSOR_SERVICE);
     }
@@ -90,6 +90,10 @@ public class FanshopLuckyFragment extends Fragment implements SensorEventListene
     }
 
     private boolean startSensor() {
+        if (mSensorManager == null) {
+            mSensorManager = (SensorManager)getActivity().getApplicationContext()
+                    .getSystemService(Context.SENSOR_SERVICE);
+        }
         if (mSensorManager == null) {
             return false;
         }

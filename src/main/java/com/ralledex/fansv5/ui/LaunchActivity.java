@@ -18,8 +18,9 @@ public class LaunchActivity extends BaseActivity {
     @App MyApplication mApp;
     @Pref AppPrefs_ mAppPrefs;
     @Pref MyPrefs_ mPrefs;
+    Handler mHandler = new Handler();
     @AfterViews void init() {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String lastVersion = mAppPrefs.lastVersion().get();
@@ -44,6 +45,13 @@ public class LaunchActivity extends BaseActivity {
                 finish();
             }
         }, 1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before the delay is up: the next screen is not opened.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.ralledex.fansv5.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -71,10 +72,14 @@ public class MovieProductListActivity extends RefreshListActivity<MovieProduct> 
     if (mIsMainRecommended) {
       ProductExchangeActivity_.intent(this).mTitle(getString(R.string.fanshop_buy)).mProductId(data.Id).start();
     } else {
-      Uri uri = Uri.parse(data.Url);
+      // A product with no link, or one no installed app opens, does nothing.
+      Uri uri = data.Url == null ? null : Uri.parse(data.Url);
       if(uri !=null){
         Intent intent = new Intent(Intent.ACTION_VIEW,  uri);
-        startActivity(intent);
+        try {
+          startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
       }
     }
   }

@@ -99,13 +99,15 @@ public class ShopOrderListActivity extends RefreshListActivity<ListShopOrderInfo
         dateTextView.setText(CommonUtils.getTimeString(info.CreateTime));
 
 
-        // An unknown status sets no text on this row.
+        // An unknown status shows no text on this row.
         if (info.Status == ListShopOrderInfo.ShopOrderStatus.New.mValue) {
             statusTextView.setText(getString(R.string.order_status_new));
         } else if (info.Status == ListShopOrderInfo.ShopOrderStatus.Finish.mValue) {
             statusTextView.setText(getString(R.string.order_status_finish));
         } else if (info.Status == ListShopOrderInfo.ShopOrderStatus.Cancel.mValue) {
             statusTextView.setText(getString(R.string.order_status_cancel));
+        } else {
+            statusTextView.setText("");
         }
 
         return convertView;

@@ -100,7 +100,12 @@ public class StarDetailActivity extends BaseActivity {
 
     @Click(R.id.bottom_right_layout)
     void addGroup() {
-        // Needs mUserInfoResp to have been loaded by getUserInfo first.
+        // Needs mUserInfoResp to have been loaded by getUserInfo first; until then, or when that
+        // failed, the tap only tells why.
+        if (BaseResponse.hasError(mUserInfoResp)) {
+            mActivityHelper.showShortToast(BaseResponse.getErrorMessage(mUserInfoResp));
+            return;
+        }
         GroupListActivity_.intent(StarDetailActivity.this).mStarId(mStarId).mGroup(mUserInfoResp.Group).start();
     }
 
@@ -149,16 +154,16 @@ public class StarDetailActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed because true is always returned. Only back finishes the screen,
-        // with a result.
+        // Back finishes the screen, with a result; other keys, volume among them, go on as usual.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.putExtra("starId", mStarResponse.Id);
             intent.putExtra("IsAttention", mStarResponse.IsAttention);
             setResult(RESULT_OK, intent);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Background
@@ -196,9 +201,7 @@ public class StarDetailActivity extends BaseActivity {
 
     @Background
     void getStarInfo() {
-        // The field is replaced before the error check, so a failed load also overwrites it.
-        mStarResponse = mRestClient.getStarDetail(mStarId);
-        updataStarInfo(mStarResponse);
+        updataStarInfo(mRestClient.getStarDetail(mStarId));
     }
 
     @UiThread
@@ -206,6 +209,8 @@ public class StarDetailActivity extends BaseActivity {
         if (BaseResponse.hasError(resp)) {
             mActivityHelper.showShortToast(BaseResponse.getErrorMessage(resp));
         } else {
+            // Only a loaded star replaces the field, so a failed load keeps the earlier one.
+            mStarResponse = resp;
             // 设置图片ID列表
             ArrayList<String> urlList = new ArrayList<String>();
             for (Integer id : resp.Images) {

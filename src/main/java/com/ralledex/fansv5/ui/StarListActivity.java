@@ -222,8 +222,9 @@ public class StarListActivity extends BaseActivity {
 			mStarItemAdapter.notifyDataSetChanged();
 			mListView.onRefreshComplete();
 			// A short page means there are no more rows, so only pull-down stays enabled; e.g. 12
-			// rows returned leaves load-more off. A full page of 30 enables both directions.
-			if (result.DataList.size() < FETCH_LIMIT) {
+			// rows returned leaves load-more off. A full page of 30 enables both directions. A
+			// user's followed stars come whole, so they have no more to load.
+			if (userId > 0 || result.DataList.size() < FETCH_LIMIT) {
 				mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} else {
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -353,6 +354,10 @@ public class StarListActivity extends BaseActivity {
 				// the flag flipped and the button redrawn inside the same follow area.
 				if(result.ResponseStatus==null||result.ResponseStatus.Message==null){
 					star.IsAttention = !star.IsAttention;
+					// A row recycled for another star meanwhile is left alone; this star's row
+					// shows the new flag when it is drawn again.
+					if (view.getTag() != star)
+						return;
 					
 					ImageView attentionBtn = (ImageView) view
 					.findViewById(R.id.concern_image);

@@ -357,6 +357,7 @@ public class StarSearchFragment extends Fragment {
 		LoadDataResult result = new LoadDataResult();
 		result.isSuccess = false;
 		StarListResponse resp = mRestClient.getStarList(state, limit, nameFilter);
+		result.errorMsg = BaseResponse.getErrorMessage(resp);
 		// Success requires a ResponseStatus with a null Message. A missing status or any message
 		// counts as failure.
 		if ((resp != null) && (resp.ResponseStatus != null) && (resp.ResponseStatus.Message == null)) {
@@ -397,6 +398,8 @@ public class StarSearchFragment extends Fragment {
 			if (result != null) {
 				if (!result.isSuccess) {
 					mActivityHelper.showShortToast(result.errorMsg);
+					// the list leaves its refreshing state, so it can be pulled again
+					mListView.onRefreshComplete();
 					return;
 				}
 				// Pull-down and search replace the list instead of appending to it, to match the
@@ -546,6 +549,10 @@ public class StarSearchFragment extends Fragment {
 			// The flag is flipped only after the server confirms. The Star is the same object held
 			// in mDataList, so later redraws show the new state.
 			star.IsAttention = !star.IsAttention;
+			// A row recycled for another star meanwhile is left alone; this star's row shows the
+			// new flag when it is drawn again.
+			if (view.getTag() != star)
+				return;
 			ImageView attentionBtn = (ImageView) view.findViewById(R.id.concern_image);
 			TextView attentionText = (TextView) view.findViewById(R.id.concern_text);
 			if (star.IsAttention) {

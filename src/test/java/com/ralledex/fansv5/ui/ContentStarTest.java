@@ -2,6 +2,7 @@ package com.ralledex.fansv5.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralledex.fansv5.AppTestBase;
 import com.ralledex.fansv5.R;
 import com.ralledex.fansv5.message.Group;
+import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.utils.CommonUtils;
 import com.ralledex.stubserver.Store;
 import com.ralledex.stubserver.StubServer;
@@ -107,6 +109,14 @@ public class ContentStarTest extends AppTestBase {
         int starId = server.store().users.get(3).stars.iterator().next();
         assertEquals(server.store().stars.get(starId).name, rowText(list, 0, R.id.star_name));
         assertEquals("关注的明星", ((TextView) list.findViewById(R.id.title)).getText().toString());
+
+        // the followed stars come whole, however many: a pull from the end has nothing to add
+        synchronized (server.store()) {
+            server.store().users.get(3).stars.addAll(server.store().stars.keySet());
+        }
+        list.mListView.setRefreshing(false);
+        waitUntil("all the followed stars", () -> list.mDataList.size() == server.store().stars.size());
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.mListView.getMode());
     }
 
     @Test
@@ -164,6 +174,23 @@ public class ContentStarTest extends AppTestBase {
         StarDetailActivity_ detail = openDetail(999);
         waitUntil("the error", () -> "明星不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", detail.mNameView.getText().toString());
+    }
+
+    @Test
+    public void withTheServerOutOfReachBackStillAnswersAndTheGroupsButtonTellsWhy() {
+        server.stop();
+        StarDetailActivity_ detail = openDetail(1);
+        String unreached = BaseResponse.getErrorMessage(null);
+        waitUntil("the error", () -> unreached.equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        int toasts = ShadowToast.shownToastCount();
+        click(detail, R.id.bottom_right_layout);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(unreached, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        click(detail, R.id.back);
+        assertTrue(detail.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
 
     private StarListActivity_ openList(Intent intent) {

@@ -2,6 +2,7 @@ package com.ralledex.fansv5.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -89,6 +90,11 @@ public class ShopAdsTest extends AppTestBase {
             ad.Content = "ad " + i;
             ads.add(ad);
         }
+        Ads plain = new Ads();
+        plain.Id = 200;
+        plain.Url = "www.example.com/promo";
+        plain.Content = "no scheme";
+        ads.add(plain);
         server.store().adsByType.put(AWARD_ADS, ads);
         ViewPager pager = openBanner();
 
@@ -107,6 +113,12 @@ public class ShopAdsTest extends AppTestBase {
             if (extras[i] != null) {
                 assertEquals(links[i], i + 1, started.getIntExtra(extras[i], 0));
             }
+        }
+
+        // a link without a scheme opens nothing
+        page(pager, links.length, "no scheme").performClick();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertEquals(WelcomeBackActivity_.class.getName(), next.getComponent().getClassName());
         }
     }
 }

@@ -9,8 +9,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ralledex.fansv5.AppTestBase;
 import com.ralledex.fansv5.R;
@@ -22,9 +25,12 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The shake screen (FanshopLuckyActivity). */
@@ -150,6 +156,20 @@ public class ShopLuckyTest extends AppTestBase {
         shake();
         waitUntil("the new balance", () -> text(R.id.tv_my_coin).equals(String.valueOf(coins())) && coins() > 500);
         assertEquals(String.valueOf(coins() - 500), text(R.id.tv_coin));
+    }
+
+    @Test
+    public void sensingGoesOnAfterAPauseAndLeavingReleasesTheSound() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FanshopLuckyFragment_ fragment = new FanshopLuckyFragment_();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shadowOf(sensors).hasListener(fragment));
+        host.pause().resume();
+        assertTrue(shadowOf(sensors).hasListener(fragment));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(lucky);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lucky.shakePlayer).getState());
     }
 
     @Test

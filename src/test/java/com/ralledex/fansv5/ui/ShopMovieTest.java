@@ -2,7 +2,9 @@ package com.ralledex.fansv5.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -117,5 +119,15 @@ public class ShopMovieTest extends AppTestBase {
         ListView rows = (ListView) list.mListView.getRefreshableView();
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         assertOpensBrowser(related.Url);
+
+        // a product with no link, or with one no installed app opens, leaves the list as it is
+        list.mDataList.get(1).Url = null;
+        rows.performItemClick(null, rows.getHeaderViewsCount() + 1, 1);
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_VIEW, next.getAction());
+        }
+        shadowOf(app).checkActivities(true);
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        assertFalse(list.isFinishing());
     }
 }

@@ -18,12 +18,14 @@ import com.ralledex.fansv5.AppTestBase;
 import com.ralledex.fansv5.R;
 import com.ralledex.fansv5.message.Fan;
 import com.ralledex.fansv5.message.Star;
+import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.stubserver.StubServer;
 
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class SocialSearchTest extends AppTestBase {
     private SearchActivity_ search;
@@ -69,6 +71,14 @@ public class SocialSearchTest extends AppTestBase {
         click(search, R.id.search_btn);
         waitUntil("search", () -> rows(list) == 3);
         assertEquals(server.store().stars.get(12).name, text(row(list, 0), R.id.star_name));
+
+        // a load that fails says why and leaves the list ready to be pulled again
+        server.stop();
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) stars.findViewById(R.id.star_list_view);
+        pull.setRefreshing(false);
+        waitUntil("the error", () -> BaseResponse.getErrorMessage(null).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pull.isRefreshing());
+        assertEquals(3, rows(list));
     }
 
     @Test

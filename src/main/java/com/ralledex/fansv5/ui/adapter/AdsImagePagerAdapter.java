@@ -119,12 +119,12 @@ public class AdsImagePagerAdapter extends RecyclingPagerAdapter implements IconP
                     Uri uri = Uri.parse(data.mUrl);
                     String scheme = uri.getScheme();
                     // Only the exact scheme "http" opens an external viewer; any scheme other than
-                    // "http" or "app" does nothing.
-                    if (scheme.equals("http")) {
+                    // "http" or "app", or none, does nothing.
+                    if ("http".equals(scheme)) {
                         // URL模式
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         context.startActivity(intent);
-                    } else if (scheme.equals("app")) {
+                    } else if ("app".equals(scheme)) {
                         // APP url
                         // ex.  app://award 抽獎
                         //      app://shake 搖一搖

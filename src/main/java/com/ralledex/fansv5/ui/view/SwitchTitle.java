@@ -135,13 +135,12 @@ public class SwitchTitle extends RelativeLayout {
 
     /**
      * Each button is toggled only if its attribute was given, so an unconfigured one keeps its
-     * current visibility.
+     * current visibility; with both given only the image is, as it takes precedence over text.
      */
     public void showCustomButton(boolean visible) {
         if(mAttrCustomBg != 0)
             mCustomButton.setVisibility(visible ? VISIBLE : INVISIBLE);
-
-        if(mAttrCustomText != null && !mAttrCustomText.isEmpty())
+        else if(mAttrCustomText != null && !mAttrCustomText.isEmpty())
             mCustomTextButton.setVisibility(visible ? VISIBLE : INVISIBLE);
     }
 }

@@ -98,6 +98,7 @@ public class VideoControlBar extends LinearLayout {
         if(videoView != null) {
             videoView.setOnCompletionListener(null);
             videoView.setOnErrorListener(null);
+            videoView.setOnPreparedListener(null);
             videoView.setOnTouchListener(null);
         }
 
@@ -164,8 +165,8 @@ public class VideoControlBar extends LinearLayout {
         setProgress();
         mHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
         Message msg = mHandler.obtainMessage(MSG_HIDE);
+        mHandler.removeMessages(MSG_HIDE);
         if (timeout != 0) {
-            mHandler.removeMessages(MSG_HIDE);
             mHandler.sendMessageDelayed(msg, timeout);
         }
         if(mShowHideListener != null)
