@@ -2,7 +2,6 @@ package com.ralledex.fansv5.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -60,19 +59,6 @@ public class MainActivity extends BaseFragmentActivity {
     MyRestClient mRestClient;
     int mUserId;
     private static final int REQUEST_CODE_SETTING = 1;
-    /**
-     * The fragments are built anew in init(), so the copies the fragment manager would restore
-     * after a recreation are dropped, not left under them; the restored tab button then switches
-     * to its tab again.
-     */
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            savedInstanceState.remove("android:support:fragments");
-        }
-        super.onCreate(savedInstanceState);
-    }
-
     @AfterViews void init() {
         mRestClient = mApp.restClient();
         mUserId = mPrefs.userId().get();

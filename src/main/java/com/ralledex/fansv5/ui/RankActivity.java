@@ -38,19 +38,6 @@ public class RankActivity extends BaseFragmentActivity {
         finish();
     }
 
-    /**
-     * The fragments are built anew in init(), so the copies the fragment manager would restore
-     * after a recreation are dropped, not left under them; the restored tab button then switches
-     * to its tab again.
-     */
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            savedInstanceState.remove("android:support:fragments");
-        }
-        super.onCreate(savedInstanceState);
-    }
-
     @AfterViews
     void init(){
 
