@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralledex.fansv5.message.request.LoginRequest;
@@ -124,6 +127,14 @@ public abstract class AppTestBase {
         Intent next = nextOpened();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** The activity as the system builds it again from the state it saved, say after a rotation. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreated(T activity) {
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, saved);
+        return Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(saved).get();
     }
 
     /** Waits for the app to start the given activity, then starts it as the system would. */

@@ -8,13 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ralledex.fansv5.AppTestBase;
 import com.ralledex.fansv5.R;
@@ -22,7 +19,6 @@ import com.ralledex.stubserver.Store;
 import com.ralledex.stubserver.StubServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class PeopleMainTest extends AppTestBase {
 
@@ -103,9 +99,7 @@ public class PeopleMainTest extends AppTestBase {
         // built again by the system from its saved state, the screen shows the tab it was on, once
         click(main, R.id.rb_friend);
         settle();
-        Bundle saved = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
-        MainActivity_ again = Robolectric.buildActivity(MainActivity_.class).setup(saved).get();
+        MainActivity_ again = recreated(main);
         settle();
         assertEquals(FriendWallFragment_.class, shownFragment(again));
         click(again, R.id.rb_home);

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -20,8 +19,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -307,9 +304,7 @@ public class PeoplePortraitTest extends AppTestBase {
         Intent camera = nextStarted();
         File photo = writePng(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1200, 1000);
         // the system drops the page while the camera is open and builds it again from its saved state
-        Bundle saved = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(page, saved);
-        PortraitActivity_ again = Robolectric.buildActivity(PortraitActivity_.class, page.getIntent()).setup(saved).get();
+        PortraitActivity_ again = recreated(page);
         shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
         idle();
         crop(again);

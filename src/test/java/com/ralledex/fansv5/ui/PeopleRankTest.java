@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -28,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class PeopleRankTest extends AppTestBase {
@@ -122,9 +118,7 @@ public class PeopleRankTest extends AppTestBase {
 
         // built again by the system from its saved state, it shows the board it was on, once
         click(rank, R.id.radioBtn_hot_count);
-        Bundle saved = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(rank, saved);
-        RankActivity_ again = Robolectric.buildActivity(RankActivity_.class).setup(saved).get();
+        RankActivity_ again = recreated(rank);
         settle();
         List<Fragment> shown = new ArrayList<Fragment>();
         for (Fragment f : again.getSupportFragmentManager().getFragments()) {
