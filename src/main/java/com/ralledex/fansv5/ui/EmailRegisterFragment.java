@@ -13,6 +13,7 @@ import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.RegisterResponse;
 import com.ralledex.fansv5.rest.MyRestClient;
 import com.ralledex.fansv5.utils.CommonUtils;
+import com.ralledex.fansv5.utils.Consts;
 import com.ralledex.fansv5.utils.EncodeHandler;
 
 import org.androidannotations.annotations.AfterViews;
@@ -113,7 +114,7 @@ public class EmailRegisterFragment extends Fragment {
         // 保存登录状态
         mPrefs.edit().userId().put(resp.UserId).apply();
         mPrefs.edit().userName().put(resp.Nickname).apply();
-        mPrefs.edit().loginType().put(0).apply();
+        mPrefs.edit().loginType().put(Consts.LOGIN_TYPE_NORMAL).apply();
         // 保存登录账号、密码
         mPrefs.edit().account().put(account).apply();
         mPrefs.edit().password().put(EncodeHandler.encode(password)).apply();

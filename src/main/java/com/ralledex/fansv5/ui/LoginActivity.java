@@ -22,6 +22,7 @@ import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.LoginResponse;
 import com.ralledex.fansv5.rest.MyRestClient;
 import com.ralledex.fansv5.utils.CommonUtils;
+import com.ralledex.fansv5.utils.Consts;
 import com.ralledex.fansv5.utils.EncodeHandler;
 
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         LoginResponse response = null;
         int loginType = mPrefs.loginType().get();
         switch (loginType) {
-            case 0: {
+            case Consts.LOGIN_TYPE_NORMAL: {
                 LoginRequest request = new LoginRequest();
                 request.OS = CommonUtils.getOsName();
                 request.UserName = mPrefs.account().get();
@@ -135,7 +136,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                 response = myRestClient.login(request);
             }
             break;
-            case 1: {
+            case Consts.LOGIN_TYPE_QQ: {
                 ThirdPartyLoginRequest request = new ThirdPartyLoginRequest();
                 request.Token = mPrefs.thirdPartyToken().get();
                 request.UserId = mPrefs.thridPartyUserId().get();
@@ -145,7 +146,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                 response = myRestClient.qqLogin(request);
             }
             break;
-            case 2: {
+            case Consts.LOGIN_TYPE_WEIBO: {
                 ThirdPartyLoginRequest request = new ThirdPartyLoginRequest();
                 request.Token = mPrefs.thirdPartyToken().get();
                 request.UserId = mPrefs.thridPartyUserId().get();
@@ -155,7 +156,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                 response = myRestClient.weiboLogin(request);
             }
             break;
-            case 3: {
+            case Consts.LOGIN_TYPE_WEIXIN: {
                 ThirdPartyLoginRequest request = new ThirdPartyLoginRequest();
                 request.Token = mPrefs.thirdPartyToken().get();
                 request.UserId = mPrefs.thridPartyUserId().get();
@@ -236,7 +237,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
             onLoginFail(err);
         }
         else
-            onLoginSuccess(response, 0);
+            onLoginSuccess(response, Consts.LOGIN_TYPE_NORMAL);
     }
 
     @Background void thirdPartyLoginBackground(int loginType) {
@@ -247,9 +248,9 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         request.OS = CommonUtils.getOsName();
         request.Version = mApp.getVersion();
         LoginResponse response;
-        if (loginType == 1)
+        if (loginType == Consts.LOGIN_TYPE_QQ)
             response = myRestClient.qqLogin(request);
-        else if (loginType == 2)
+        else if (loginType == Consts.LOGIN_TYPE_WEIBO)
             response = myRestClient.weiboLogin(request);
         else {
             request.RefreshToken = mThridPartyRefreshToken;
@@ -272,7 +273,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
     }
 
     int getTypeByPlatformName(String platformName) {
-        return platformName == QQ.NAME ? 1 : platformName == SinaWeibo.NAME ? 2 : 3;
+        return platformName == QQ.NAME ? Consts.LOGIN_TYPE_QQ : platformName == SinaWeibo.NAME ? Consts.LOGIN_TYPE_WEIBO : Consts.LOGIN_TYPE_WEIXIN;
     }
 
     @UiThread void onLoginSuccess(LoginResponse response, int loginType) {
@@ -285,14 +286,14 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         mActivityHelper.dismissLoadingDialog();
 
         mPrefs.edit().loginType().put(loginType).apply();
-        if (loginType == 0) {
+        if (loginType == Consts.LOGIN_TYPE_NORMAL) {
             mPrefs.edit().account().put(mAccount).apply();
             mPrefs.edit().password().put(EncodeHandler.encode(mPassword)).apply();
         }
         else {
             mPrefs.edit().thirdPartyToken().put(mThirdPartyToken).apply();
             mPrefs.edit().thridPartyUserId().put(mThirdPartyUserId).apply();
-            if (loginType == 3)
+            if (loginType == Consts.LOGIN_TYPE_WEIXIN)
                 mPrefs.edit().wechatRefreshToken().put(mThridPartyRefreshToken).apply();
         }
         if (!mFinishAfterLogin) {
@@ -315,7 +316,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         int loginType = getTypeByPlatformName(platform.getName());
         mThirdPartyToken = token;
         mThirdPartyUserId = userId;
-        if (loginType == 3)
+        if (loginType == Consts.LOGIN_TYPE_WEIXIN)
             mThridPartyRefreshToken = db.get("refresh_token");
         mActivityHelper.showLoadingDialog(getString(R.string.login_wait));
         thirdPartyLoginBackground(loginType);

@@ -24,6 +24,7 @@ import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.RegisterResponse;
 import com.ralledex.fansv5.rest.MyRestClient;
 import com.ralledex.fansv5.utils.CommonUtils;
+import com.ralledex.fansv5.utils.Consts;
 import com.ralledex.fansv5.utils.EncodeHandler;
 
 import org.androidannotations.annotations.AfterViews;
@@ -194,7 +195,7 @@ public class PhoneRegisterFragment extends Fragment implements SMSSDK.VerifyCode
     void onRegisterSuccess(RegisterResponse resp, String account, String password) {
         mPrefs.edit().userId().put(resp.UserId).apply();
         mPrefs.edit().userName().put(resp.Nickname).apply();
-        mPrefs.edit().loginType().put(0).apply();
+        mPrefs.edit().loginType().put(Consts.LOGIN_TYPE_NORMAL).apply();
         mPrefs.edit().account().put(account).apply();
         mPrefs.edit().password().put(EncodeHandler.encode(password)).apply();
 
