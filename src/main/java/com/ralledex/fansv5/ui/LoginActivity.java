@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 
     private String mAccount, mPassword;
 
-    private String mThirdPartyToken, mThirdPartyUserId, mThridPartyRefreshToken;
+    private String mThirdPartyToken, mThirdPartyUserId, mThirdPartyRefreshToken;
 
     MyRestClient myRestClient;
 
@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         else if (loginType == Consts.LOGIN_TYPE_WEIBO)
             response = myRestClient.weiboLogin(request);
         else {
-            request.RefreshToken = mThridPartyRefreshToken;
+            request.RefreshToken = mThirdPartyRefreshToken;
             response = myRestClient.wechatLogin(request);
         }
         if (response == null)
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
             mPrefs.edit().thirdPartyToken().put(mThirdPartyToken).apply();
             mPrefs.edit().thridPartyUserId().put(mThirdPartyUserId).apply();
             if (loginType == Consts.LOGIN_TYPE_WEIXIN)
-                mPrefs.edit().wechatRefreshToken().put(mThridPartyRefreshToken).apply();
+                mPrefs.edit().wechatRefreshToken().put(mThirdPartyRefreshToken).apply();
         }
         if (!mFinishAfterLogin) {
             MainActivity_.intent(this)
@@ -317,7 +317,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         mThirdPartyToken = token;
         mThirdPartyUserId = userId;
         if (loginType == Consts.LOGIN_TYPE_WEIXIN)
-            mThridPartyRefreshToken = db.get("refresh_token");
+            mThirdPartyRefreshToken = db.get("refresh_token");
         mActivityHelper.showLoadingDialog(getString(R.string.login_wait));
         thirdPartyLoginBackground(loginType);
     }
@@ -327,15 +327,15 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
     }
     @UiThread void onThirdPartyLoginCancel() {}
 
-    @Override public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+    @Override public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
         onThirdPartyLoginSuccess(platform);
     }
 
-    @Override public void onError(Platform platform, int i, Throwable throwable) {
+    @Override public void onError(Platform platform, int action, Throwable throwable) {
         onThirdPartyLoginFail(throwable.getMessage());
     }
 
-    @Override public void onCancel(Platform platform, int i) {
+    @Override public void onCancel(Platform platform, int action) {
         onThirdPartyLoginCancel();
     }
 
