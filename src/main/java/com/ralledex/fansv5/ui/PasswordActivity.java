@@ -190,11 +190,11 @@ public class PasswordActivity extends BaseActivity implements SMSSDK.VerifyCodeR
         request.NewPassword = EncodeHandler.encode(password);
         request.VerifyCode = verificationCode;
         BaseResponse resp = myRestClient.changePassword(request);
-        AfterChangePassword(resp);
+        afterChangePassword(resp);
     }
 
     @UiThread
-    void AfterChangePassword(BaseResponse resp) {
+    void afterChangePassword(BaseResponse resp) {
         mActivityHelper.dismissLoadingDialog();
         if(BaseResponse.hasError((resp))) {
             mActivityHelper.showShortToast(BaseResponse.getErrorMessage(resp));
