@@ -196,7 +196,7 @@ public class PasswordActivity extends BaseActivity implements SMSSDK.VerifyCodeR
     @UiThread
     void afterChangePassword(BaseResponse resp) {
         mActivityHelper.dismissLoadingDialog();
-        if(BaseResponse.hasError((resp))) {
+        if(BaseResponse.hasError(resp)) {
             mActivityHelper.showShortToast(BaseResponse.getErrorMessage(resp));
         } else {
             mActivityHelper.showShortToast(getString(R.string.change_password_success));

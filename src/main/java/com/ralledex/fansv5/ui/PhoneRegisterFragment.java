@@ -187,7 +187,7 @@ public class PhoneRegisterFragment extends Fragment implements SMSSDK.VerifyCode
         if(BaseResponse.hasError(resp)) {
             onRegisterFail(BaseResponse.getErrorMessage(resp));
         } else {
-            onRegisterSuccess((resp), userName, password);
+            onRegisterSuccess(resp, userName, password);
         }
     }
 
