@@ -72,7 +72,7 @@ public class PasswordActivity extends BaseActivity implements SMSSDK.VerifyCodeR
         SMSSDK.registerEventHandler(mSmsHandler);
 
         mSmsReceiver = new SMSReceiver(this);
-        registerReceiver(mSmsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+        registerReceiver(mSmsReceiver, new IntentFilter(SMSReceiver.ACTION_SMS_RECEIVER));
     }
 
     @Click(R.id.btnSendVerificationCode)

@@ -81,7 +81,7 @@ public class PhoneRegisterFragment extends Fragment implements SMSSDK.VerifyCode
     public void onStart() {
         super.onStart();
         SMSSDK.registerEventHandler(mSmsHandler);
-        mActivity.registerReceiver(mSmsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+        mActivity.registerReceiver(mSmsReceiver, new IntentFilter(SMSReceiver.ACTION_SMS_RECEIVER));
     }
 
     @Override

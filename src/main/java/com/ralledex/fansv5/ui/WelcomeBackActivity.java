@@ -5,6 +5,7 @@ import android.widget.TextView;
 import com.ralledex.fansv5.MyApplication;
 import com.ralledex.fansv5.MyPrefs_;
 import com.ralledex.fansv5.R;
+import com.ralledex.fansv5.utils.Consts;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -33,7 +34,7 @@ public class WelcomeBackActivity extends BaseActivity {
     @AfterViews
     void afterViews() {
         mNameTextView.setText(mPrefs.userName().get());
-        String headUrl = String.format("%s/users/%d/headimage.json", mApp.restClient().getRootUrl(), mPrefs.userId().get());
+        String headUrl = String.format(Consts.USER_HEAD_IMAGE_FORMATTER, mApp.restClient().getRootUrl(), mPrefs.userId().get());
         mImageView.setImage(headUrl, R.drawable.head);
         finishDelay();
     }
