@@ -16,7 +16,7 @@ public class MyResponseErrorHandler extends DefaultResponseErrorHandler {
     // 403 and 400 are not treated as errors
     @Override
     protected boolean hasError(HttpStatus statusCode){
-        if(statusCode.value()==403||statusCode.value()==400)
+        if(statusCode==HttpStatus.FORBIDDEN||statusCode==HttpStatus.BAD_REQUEST)
             return false;
         else
             return super.hasError(statusCode);
