@@ -39,7 +39,7 @@ public class MyApplication extends Application implements MyResponseErrorHandler
 	 * This handler goes on the RestTemplate itself and reports HTTP status failures back through
 	 * onError.
 	 */
-	MyResponseErrorHandler mErrHandler = new MyResponseErrorHandler();
+	MyResponseErrorHandler mResponseErrorHandler = new MyResponseErrorHandler();
     boolean showStartActivity = true;
     private UpdateService mUpdateService;
     
@@ -100,10 +100,10 @@ public class MyApplication extends Application implements MyResponseErrorHandler
 		mRestClient.getRestTemplate().setRequestFactory(new HttpComponentsClientHttpRequestFactory()); 
 		//error handler
 		mRestClient.setRestErrorHandler(mErrorHandler);
-		mRestClient.getRestTemplate().setErrorHandler(mErrHandler);
+		mRestClient.getRestTemplate().setErrorHandler(mResponseErrorHandler);
 		mInterceptor.setRestClient(mRestClient);
 		mRestClient.getRestTemplate().getInterceptors().add(mInterceptor);
-		mErrHandler.setErrorListener(this);
+		mResponseErrorHandler.setErrorListener(this);
 		//bind the update service
 		bindService();
 	}
