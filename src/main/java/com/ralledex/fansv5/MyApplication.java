@@ -193,7 +193,7 @@ public class MyApplication extends Application implements MyResponseErrorHandler
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			// The binder is cast to UpdateService.LocalBinder, so the service must run in this
 			// process; the update check starts as soon as it connects.
-			mUpdateService = ((UpdateService.LocalBinder)(service)).getService();
+			mUpdateService = ((UpdateService.LocalBinder) service).getService();
 			mUpdateService.startCheckUpdate();
 		}
 
