@@ -50,8 +50,8 @@ public class CommonUtils {
 	 /*
 	  * 获取WLAN网卡的MAC地址
 	  */
-	 public static String getLocalMacAddress(Context mContext) {
-			WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+	 public static String getLocalMacAddress(Context context) {
+			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			return info.getMacAddress();
 	 }
@@ -222,38 +222,38 @@ public class CommonUtils {
 		return screenWidth;
 	}
 	
-	 public static Animator translateViewAnimate(final View v, float x1, float y1, float x2, float y2, int duratinMS) {
-		ValueAnimator convertViewVAniX= ObjectAnimator.ofFloat(v,"x",x1,x2);
-		convertViewVAniX.setDuration(duratinMS);
-		convertViewVAniX.setInterpolator(new DecelerateInterpolator());
+	 public static Animator translateViewAnimate(final View v, float x1, float y1, float x2, float y2, int durationMs) {
+		ValueAnimator xAnimator= ObjectAnimator.ofFloat(v,"x",x1,x2);
+		xAnimator.setDuration(durationMs);
+		xAnimator.setInterpolator(new DecelerateInterpolator());
 	
 		
-		ValueAnimator convertViewVAniY= ObjectAnimator.ofFloat(v,"y",y1,y2);
-		convertViewVAniY.setDuration(duratinMS);
-		convertViewVAniY.setInterpolator(new DecelerateInterpolator());
+		ValueAnimator yAnimator= ObjectAnimator.ofFloat(v,"y",y1,y2);
+		yAnimator.setDuration(durationMs);
+		yAnimator.setInterpolator(new DecelerateInterpolator());
 
 		
 		AnimatorSet aniSet=new AnimatorSet();
-		aniSet.playTogether(convertViewVAniX, convertViewVAniY);
+		aniSet.playTogether(xAnimator, yAnimator);
 		// The animation is already running on return; the caller gets it so it can cancel it or
 		// add listeners.
 		aniSet.start();	
 		return aniSet;
 	}
 	 
-	 public static Animator alphaViewAnimate(final View v, float toAlpha, int duratinMS) {
-		ValueAnimator convertViewVAniX= ObjectAnimator.ofFloat(v,"alpha",v.getAlpha(),toAlpha);
-		convertViewVAniX.setDuration(duratinMS);
-		convertViewVAniX.setInterpolator(new DecelerateInterpolator());
-		convertViewVAniX.start();
-		return convertViewVAniX;
+	 public static Animator alphaViewAnimate(final View v, float toAlpha, int durationMs) {
+		ValueAnimator alphaAnimator= ObjectAnimator.ofFloat(v,"alpha",v.getAlpha(),toAlpha);
+		alphaAnimator.setDuration(durationMs);
+		alphaAnimator.setInterpolator(new DecelerateInterpolator());
+		alphaAnimator.start();
+		return alphaAnimator;
 	}
 	 
-	public static Animator translateViewAnimate(final View v,float x2, float y2, int duratinMS) {
+	public static Animator translateViewAnimate(final View v,float x2, float y2, int durationMs) {
 		// Starts from the view's current position.
 		float p_x = v.getX();
 		float p_y = v.getY();
-		return translateViewAnimate(v, p_x, p_y, x2, y2, duratinMS);
+		return translateViewAnimate(v, p_x, p_y, x2, y2, durationMs);
 	}
 	
 	//去掉多余的换行和回车，每行去除首尾空白后以换行连接
