@@ -33,9 +33,8 @@ public class CommonUtils {
 		 // Accepts 9 to 15 characters, each a digit, '-' or '+', in any order. The
 		 // case-insensitive flag has no effect on these characters.
 		 String expression="^[0-9-+]{9,15}$";
-		 CharSequence inputStr = phoneNo;
          Pattern pattern = Pattern.compile(expression,Pattern.CASE_INSENSITIVE);
-         Matcher matcher = pattern.matcher(inputStr);
+         Matcher matcher = pattern.matcher(phoneNo);
          return matcher.matches();
 	 }
 	 
@@ -66,8 +65,7 @@ public class CommonUtils {
     */
 	 public static void hideSoftInput(Context context,IBinder windowToken) {
        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-       int flags = InputMethodManager.HIDE_NOT_ALWAYS;
-       imm.hideSoftInputFromWindow(windowToken, flags);
+       imm.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
    }
 	 
 	 /**
@@ -218,8 +216,7 @@ public class CommonUtils {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay()
 				.getMetrics(displaymetrics);
-		int screenWidth = displaymetrics.widthPixels;
-		return screenWidth;
+		return displaymetrics.widthPixels;
 	}
 	
 	 public static Animator translateViewAnimate(final View v, float x1, float y1, float x2, float y2, int durationMs) {
@@ -251,9 +248,7 @@ public class CommonUtils {
 	 
 	public static Animator translateViewAnimate(final View v,float x2, float y2, int durationMs) {
 		// Starts from the view's current position.
-		float p_x = v.getX();
-		float p_y = v.getY();
-		return translateViewAnimate(v, p_x, p_y, x2, y2, durationMs);
+		return translateViewAnimate(v, v.getX(), v.getY(), x2, y2, durationMs);
 	}
 	
 	//去掉多余的换行和回车，每行去除首尾空白后以换行连接
@@ -285,8 +280,7 @@ public class CommonUtils {
 		// The result is negative, or beyond the view size, when the point lies outside the view.
 		int offsetX = ptOnScreen.x - org[0];
 		int offsetY = ptOnScreen.y - org[1];		
-		Point ptView = new Point(offsetX, offsetY);
-		return ptView;
+		return new Point(offsetX, offsetY);
 	}
 	
 	
