@@ -146,14 +146,14 @@ public class ImageUtils {
 				// rcOrg starts at 0,0. decodeBitmap always passes rects that do.
 				outFitOut.top = ((rcOrg.top + rcOrg.bottom) - nHeight) >> 1;
 				outFitOut.bottom = outFitOut.top + nHeight;
-				uiRatio = (float) (nZoomX / (float) nRatio);
+				uiRatio = nZoomX / (float) nRatio;
 			} else {
 				outFitOut.top = 0;
 				outFitOut.bottom = nOrgHeight;
 				int nWidth = nBoundWidth * nZoomY / nRatio;
 				outFitOut.left = ((rcOrg.left + rcOrg.right) - nWidth) >> 1;
 				outFitOut.right = outFitOut.left + nWidth;
-				uiRatio = (float) (nZoomY / (float) nRatio);				
+				uiRatio = nZoomY / (float) nRatio;				
 			}
 			return uiRatio;
 		} else {
