@@ -316,7 +316,7 @@ public final class Store {
 	}
 
 	String headImage(int userId) {
-		return String.format("%s/users/%d/headimage.json", rootUrl, userId);
+		return String.format(Consts.USER_HEAD_IMAGE_FORMATTER, rootUrl, userId);
 	}
 
 	BaseResponse sendEmailCode(String email) {
@@ -357,7 +357,7 @@ public final class Store {
 		UserInfoResponse r = ok(new UserInfoResponse());
 		r.Id = u.id;
 		r.HeadImage = headImage(u.id);
-		r.Background = u.hasBackground ? String.format("%s/users/%d/background.json", rootUrl, u.id) : null;
+		r.Background = u.hasBackground ? String.format(Consts.USER_BG_IMAGE_FORMATTER, rootUrl, u.id) : null;
 		r.UserName = u.userName;
 		r.NickName = u.nickName;
 		r.Gender = u.gender;
@@ -505,7 +505,7 @@ public final class Store {
 
 	Star starInfo(int me, StarItem s) {
 		Star r = convert(starDetail(me, s.id), Star.class);
-		r.ImageHref = String.format("%s/stars/%d/headimage.json", rootUrl, s.id);
+		r.ImageHref = String.format(Consts.STAR_HEAD_IMAGE_FORMATTER, rootUrl, s.id);
 		return r;
 	}
 
