@@ -90,8 +90,7 @@ public class MyApplication extends Application implements MyResponseErrorHandler
 		// The stored cookie defaults to "", so empty means no saved session; images and REST calls
 		// then go out without ss-id.
 		if (cookie != null && !cookie.isEmpty()) {
-			ShutterbugManager iManager = ShutterbugManager.getSharedImageManager(this);
-			iManager.setRequestProperty("Cookie", "ss-id=" + cookie);
+			ShutterbugManager.getSharedImageManager(this).setRequestProperty("Cookie", "ss-id=" + cookie);
 			mRestClient.setCookie("ss-id", cookie);
 		}
 		//rest template
