@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 
+import com.soundcloud.android.crop.Crop;
 import com.ralledex.fansv5.MyPrefs_;
 import com.ralledex.fansv5.R;
 
@@ -235,11 +236,11 @@ public class FriendWallFragment extends Fragment {
 
                 break;
             // results of requests started by the current wall fragment
-            case 7:
-            case 8:
-            case 9:
+            case GroupFWFragment.REQUEST_CODE_CAMERA:
+            case GroupFWFragment.REQUEST_CODE_GALLERY:
+            case GroupFWFragment.REQUEST_CODE_JOIN_GROUP:
             // Both walls are GroupFWFragment_ instances, so the cast holds for either one.
-            case 6709:
+            case Crop.REQUEST_CROP:
                 ((GroupFWFragment_) mFragmentCur).getResultData(requestCode, resultCode, data);
                 break;
             case REQUEST_CODE_PUBLISH:

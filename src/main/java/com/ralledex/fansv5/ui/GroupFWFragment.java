@@ -523,7 +523,7 @@ public class GroupFWFragment extends Fragment {
             }
             // The join button is offered only in the group state, and only when the user has no
             // group.
-            if (mFragmentState == 1 && resp.Group == null) {
+            if (mFragmentState == FriendWallFragment.FRIEND_WALL_STATE_GROUP && resp.Group == null) {
                 mBtnJoinGroup.setVisibility(View.VISIBLE);
             }
         }
@@ -534,9 +534,9 @@ public class GroupFWFragment extends Fragment {
         EventListResponse resp = new EventListResponse();
         // State 2 loads attention events and state 1 loads group events. Any other state passes a
         // freshly constructed response on to the update.
-        if (mFragmentState == 2) {
+        if (mFragmentState == FriendWallFragment.FRIEND_WALL_STATE_FRIEND) {
             resp = mRestClient.getAttentionEvents(offset, count);
-        } else if (mFragmentState == 1) {
+        } else if (mFragmentState == FriendWallFragment.FRIEND_WALL_STATE_GROUP) {
             resp = mRestClient.getGroupEvents(offset, count);
         }
         updateMessagesList(refresh, resp);
