@@ -99,7 +99,7 @@ public class FriendWallFragment extends Fragment {
     @AfterViews
     void init(){
         context = getActivity();
-        mFragmentManager = (FragmentManager) getChildFragmentManager();
+        mFragmentManager = getChildFragmentManager();
         mFragmentCur = mFriendFrag;
 
         // Only the friend wall is added here. The group wall is added on the first switch to it.
