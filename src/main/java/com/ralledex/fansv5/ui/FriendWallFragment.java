@@ -187,8 +187,8 @@ public class FriendWallFragment extends Fragment {
         Intent intent;
         // The millisecond timestamp gives every capture its own file in the external storage root.
         // The path is kept for onActivityResult.
-        String url = "tmp_portrait_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-        File imageFile = new File(Environment.getExternalStorageDirectory(), url);
+        String fileName = "tmp_portrait_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+        File imageFile = new File(Environment.getExternalStorageDirectory(), fileName);
         mImageCaptureFilePath = imageFile.getPath();
         mImageCaptureUri = Uri.fromFile(imageFile);
 
@@ -258,9 +258,9 @@ public class FriendWallFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean isShow) {
-        super.onHiddenChanged(isShow);
-        if (!isShow) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             updateDrawIcon();
         }
     }
