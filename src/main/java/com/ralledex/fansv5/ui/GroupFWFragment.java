@@ -185,9 +185,9 @@ public class GroupFWFragment extends Fragment {
         });
         mName = (TextView) mHeadView.findViewById(R.id.name_text);
 
-        View mFootView = mLayoutInflater.inflate(R.layout.list_item_friendwall_footer, null);
+        View footView = mLayoutInflater.inflate(R.layout.list_item_friendwall_footer, null);
         // Header and footer are added as non-selectable, so they take no item clicks.
-        mListView.getRefreshableView().addFooterView(mFootView, null, false);
+        mListView.getRefreshableView().addFooterView(footView, null, false);
         mListView.getRefreshableView().addHeaderView(mHeadView, null, false);
 
         mListView.setMode(Mode.BOTH);
@@ -427,9 +427,9 @@ public class GroupFWFragment extends Fragment {
     @Background
     void uploadBackgroundImage(Uri uri)
     {
-        MultiValueMap<String, Object> mData = new LinkedMultiValueMap<String, Object>();
-        mData.add("file", new FileSystemResource(uri.getPath()));
-        BaseResponse resp = mRestClient.updateBackground(mUserId, mData);
+        MultiValueMap<String, Object> parts = new LinkedMultiValueMap<String, Object>();
+        parts.add("file", new FileSystemResource(uri.getPath()));
+        BaseResponse resp = mRestClient.updateBackground(mUserId, parts);
         // The upload counts as failed when there is no response or the response carries an error
         // code.
         if (resp == null || (resp.ResponseStatus != null && resp.ResponseStatus.ErrorCode != null)) {
@@ -442,9 +442,9 @@ public class GroupFWFragment extends Fragment {
     @Background
     void uploadHeadImage(Uri uri)
     {
-        MultiValueMap<String, Object> mData = new LinkedMultiValueMap<String, Object>();
-        mData.add("file", new FileSystemResource(uri.getPath()));
-        BaseResponse resp = mRestClient.updateHead(mUserId, mData);
+        MultiValueMap<String, Object> parts = new LinkedMultiValueMap<String, Object>();
+        parts.add("file", new FileSystemResource(uri.getPath()));
+        BaseResponse resp = mRestClient.updateHead(mUserId, parts);
         if (resp == null || (resp.ResponseStatus != null && resp.ResponseStatus.ErrorCode != null)) {
             afterUploadImage(false);
         } else {
