@@ -108,18 +108,18 @@ public class EventDetailActivity extends BaseActivity {
         };
         eventButtons.setData(event);
         eventButtons.delegate = new EventButtons.Delegate() {
-            public void didPlusChange(EventButtons who, Event ret)
+            public void didPlusChange(EventButtons who, Event e)
             {
 
             }
 
-            public void didForwardChange(EventButtons who, Event ret)
+            public void didForwardChange(EventButtons who, Event e)
             {
 
             }
 
             // A changed comment count reloads the comments from the first page.
-            public void didCommentChange(EventButtons who, Event ret)
+            public void didCommentChange(EventButtons who, Event e)
             {
                 mListView.setRefreshing(true);
             }

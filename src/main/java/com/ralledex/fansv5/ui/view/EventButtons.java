@@ -82,11 +82,11 @@ public class EventButtons extends LinearLayout
 				.putObject(new EventForwardActivity.Delegate() 
 				{
 					@Override
-					public void didForward(EventForwardActivity activity, int newEventId)
+					public void didForward(EventForwardActivity activity, int eventId)
 					{
 						// The count changes only when the id reported back equals this event's id.
 						// Any other id leaves the counter alone.
-						if(newEventId == event.Id)
+						if(eventId == event.Id)
 						{
 							event.RefCount++;
 							forwardCount.setText(""+event.RefCount);
@@ -109,9 +109,9 @@ public class EventButtons extends LinearLayout
 				.putObject(new EventCommentActivity.Delegate() 
 				{
 					@Override
-					public void didComment(EventCommentActivity activity, int newEventId)
+					public void didComment(EventCommentActivity activity, int eventId)
 					{
-						if(newEventId == event.Id)
+						if(eventId == event.Id)
 						{
 							event.CommentCount++;
 							commentCount.setText(""+event.CommentCount);
