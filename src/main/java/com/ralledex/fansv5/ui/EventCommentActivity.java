@@ -60,8 +60,8 @@ public class EventCommentActivity extends BaseActivity {
 
     @Click(R.id.customBtn)
     void customBtnClick() {
-        String str = CommonUtils.removeMoreNewLineAndTrim(commentContent.getText().toString().trim());
-        commentEvent(str);
+        String content = CommonUtils.removeMoreNewLineAndTrim(commentContent.getText().toString().trim());
+        commentEvent(content);
     }
 
     @Click(R.id.backBtn)

@@ -60,8 +60,8 @@ public class EventForwardActivity extends BaseActivity {
 
     @Click(R.id.customBtn)
     void customBtnClick() {
-        String str = CommonUtils.removeMoreNewLineAndTrim(forwardContent.getText().toString().trim());
-        forwardEvent(str);
+        String content = CommonUtils.removeMoreNewLineAndTrim(forwardContent.getText().toString().trim());
+        forwardEvent(content);
     }
 
     @Click(R.id.backBtn)
