@@ -177,7 +177,7 @@ public class PublishImagesGrid extends FrameLayout {
 	 * Reuses a pooled view when one exists; otherwise it inflates one with its holder and delete
 	 * handler. A null path returns the view with no new image.
 	 */
-	private View getFreeItemView(String pathes) {
+	private View getFreeItemView(String path) {
 		View itemView;
 		if (itemViewsPool.size() > 0) {
 			itemView = itemViewsPool.remove(0);
@@ -202,12 +202,12 @@ public class PublishImagesGrid extends FrameLayout {
 		}
 
         ItemViewHolder holder = (ItemViewHolder)itemView.getTag();
-        if (pathes != null) {
+        if (path != null) {
             // Decodes at twice the cell size in RGB_565.
-            final Bitmap bmp = ImageUtils.decodeBitmap(pathes, 2,
+            final Bitmap bmp = ImageUtils.decodeBitmap(path, 2,
                     itemWidth * 2, itemHeight * 2, Bitmap.Config.RGB_565, null, null);
 			holder.image.setImageBitmap(bmp);
-            holder.imagePath = pathes;
+            holder.imagePath = path;
         }
 
 		return itemView;
