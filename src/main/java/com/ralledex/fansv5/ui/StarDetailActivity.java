@@ -174,9 +174,9 @@ public class StarDetailActivity extends BaseActivity {
         if (mStarResponse.IsAttention) {
             resp = mRestClient.cancelStarAttention(mMyUserId, mStarResponse.Id);
         } else if (!mStarResponse.IsAttention) {
-            ConcernStarRequest star = new ConcernStarRequest();
-            star.StarId = mStarResponse.Id;
-            resp = mRestClient.takeStarAttention(mMyUserId, star);
+            ConcernStarRequest request = new ConcernStarRequest();
+            request.StarId = mStarResponse.Id;
+            resp = mRestClient.takeStarAttention(mMyUserId, request);
         }
         onAttentionStarResult(resp);
     }
@@ -201,11 +201,11 @@ public class StarDetailActivity extends BaseActivity {
 
     @Background
     void getStarInfo() {
-        updataStarInfo(mRestClient.getStarDetail(mStarId));
+        updateStarInfo(mRestClient.getStarDetail(mStarId));
     }
 
     @UiThread
-    void updataStarInfo(StarDetailResponse resp) {
+    void updateStarInfo(StarDetailResponse resp) {
         if (BaseResponse.hasError(resp)) {
             mActivityHelper.showShortToast(BaseResponse.getErrorMessage(resp));
         } else {
