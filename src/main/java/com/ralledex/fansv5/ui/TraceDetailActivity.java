@@ -49,7 +49,7 @@ public class TraceDetailActivity extends BaseActivity {
 	@ViewById(R.id.head_image)
 	CircleImageView headView;
 	@ViewById(R.id.name)
-	TextView mStartName;
+	TextView mStarName;
 	@ViewById(R.id.time)
 	TextView mTraceTime;
 	@ViewById(R.id.view_pager)
@@ -102,7 +102,7 @@ public class TraceDetailActivity extends BaseActivity {
 
 			mTitle.setText(resp.Title);
 
-			mStartName.setText(resp.StarName);
+			mStarName.setText(resp.StarName);
 
 			String date = CommonUtils.getTimeString(resp.EventTime);
 			mTraceTime.setText(date);

@@ -156,7 +156,7 @@ public class ContentTraceTest extends AppTestBase {
         waitUntil("the trace", () -> detail.mProgressBar.getVisibility() == View.GONE);
         Store.Article article = server.store().traces.get(trace.Id);
         assertEquals(article.title, detail.mTitle.getText().toString());
-        assertEquals(server.store().stars.get(article.starId).name, detail.mStartName.getText().toString());
+        assertEquals(server.store().stars.get(article.starId).name, detail.mStarName.getText().toString());
         assertEquals(CommonUtils.getTimeString(trace.EventTime), detail.mTraceTime.getText().toString());
         assertEquals(article.content, detail.mContent.getText().toString());
         assertEquals(article.images.size(), detail.mViewPager.getAdapter().getCount());
