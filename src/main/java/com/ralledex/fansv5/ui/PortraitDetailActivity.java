@@ -282,7 +282,7 @@ public class PortraitDetailActivity extends BaseActivity implements DatePickerDi
 	}
 	
 	@OnActivityResult(REQUEST_CODE_CONCERNSTARLIST)
-	void onConcerStarListResult(int resultCode, Intent data) {
+	void onConcernStarListResult(int resultCode, Intent data) {
 		// Reloads whatever the result code, since the list may have changed on the other screen.
 		getConcernStars();
 	}
@@ -467,7 +467,7 @@ public class PortraitDetailActivity extends BaseActivity implements DatePickerDi
         	}
         });
         builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
-        	public void onClick(DialogInterface dialog, int whihcButton) {
+        	public void onClick(DialogInterface dialog, int whichButton) {
         		finishActivity();
         	}
         });
