@@ -301,20 +301,20 @@ public class FanRankFragment extends Fragment {
             return convertView;
         }
 
-        void drawRankNum(ViewHolder holder, int Rank) {
+        void drawRankNum(ViewHolder holder, int rank) {
             // The top three ranks show crown images instead of digits, so all digit views are
             // hidden.
-            if (Rank == 1) {
+            if (rank == 1) {
                 holder.numBgImg.setImageResource(R.drawable.gold_crown_rank);
                 holder.numHundreds.setVisibility(View.GONE);
                 holder.numTens.setVisibility(View.GONE);
                 holder.numDigits.setVisibility(View.GONE);
-            } else if (Rank == 2) {
+            } else if (rank == 2) {
                 holder.numBgImg.setImageResource(R.drawable.silver_crown_rank);
                 holder.numHundreds.setVisibility(View.GONE);
                 holder.numTens.setVisibility(View.GONE);
                 holder.numDigits.setVisibility(View.GONE);
-            } else if (Rank == 3) {
+            } else if (rank == 3) {
                 holder.numBgImg.setImageResource(R.drawable.copper_crown_rank);
                 holder.numHundreds.setVisibility(View.GONE);
                 holder.numTens.setVisibility(View.GONE);
@@ -323,9 +323,9 @@ public class FanRankFragment extends Fragment {
                 holder.numBgImg.setImageResource(R.drawable.rank_num_bg_img);
                 // Splits the rank into digit images. Rank 127 gives 1, 2, 7, and rank 45 gives 0,
                 // 4, 5.
-                int hundreds = Rank / 100;
-                int tens = (Rank - 100 * hundreds) / 10;
-                int digits = Rank % 10;
+                int hundreds = rank / 100;
+                int tens = (rank - 100 * hundreds) / 10;
+                int digits = rank % 10;
                 // Once hundreds is non-zero, tens is shown even when it is 0. Rank 105 shows 1, 0,
                 // 5.
                 if (hundreds > 0) {
@@ -352,10 +352,10 @@ public class FanRankFragment extends Fragment {
             }
         }
 
-        private int getRankNumImg(int Rank) {
+        private int getRankNumImg(int digit) {
             // Digit drawables are found by name, so rank_num_<digit> must exist for each digit
             // used. getIdentifier returns 0 when the name is missing.
-            String strResName = String.format("rank_num_%1$d", Rank);
+            String strResName = String.format("rank_num_%1$d", digit);
 
             Resources resources = FanRankFragment.this.getResources();
             final int resId = resources.getIdentifier(strResName, "drawable", context.getPackageName());
