@@ -56,8 +56,8 @@ public class RankActivity extends BaseFragmentActivity {
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                Fragment mFragmentNext = getFragmentByCheckId(checkedId);
-                switchFragment(mFragmentCur, mFragmentNext);
+                Fragment fragmentNext = getFragmentByCheckId(checkedId);
+                switchFragment(mFragmentCur, fragmentNext);
             }
         });
     }
