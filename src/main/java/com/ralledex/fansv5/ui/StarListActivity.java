@@ -84,7 +84,7 @@ public class StarListActivity extends BaseActivity {
 		switch (resultCode) {
 		case RESULT_OK:
 			int starId = data.getIntExtra("starId", -1);
-			boolean IsAttention=data.getBooleanExtra("IsAttention",false);
+			boolean isAttention=data.getBooleanExtra("IsAttention",false);
 			if (starId == -1) {
 			} else {
 				// Copies the follow state chosen on the detail screen back into the matching star;
@@ -92,7 +92,7 @@ public class StarListActivity extends BaseActivity {
 				// runs after this callback.
 				for (Star star : mDataList) {
 					if (star.Id == starId) {
-						star.IsAttention = IsAttention;
+						star.IsAttention = isAttention;
 						break;
 					}
 				}

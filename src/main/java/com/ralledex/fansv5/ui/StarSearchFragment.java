@@ -106,11 +106,11 @@ public class StarSearchFragment extends Fragment {
 		case Activity.RESULT_OK:
 			int starId = data.getIntExtra("starId", -1);
 			// A missing extra is read as "not followed".
-			boolean IsAttention = data.getBooleanExtra("IsAttention", false);
+			boolean isAttention = data.getBooleanExtra("IsAttention", false);
 			if (starId != -1) {
 				for (Star star : mDataList) {
 					if (star.Id == starId) {
-						star.IsAttention = IsAttention;
+						star.IsAttention = isAttention;
 						break;
 					}
 				}
@@ -353,10 +353,10 @@ public class StarSearchFragment extends Fragment {
 	}
 
 	// 从网络上获取数据
-	protected LoadDataResult loadData(int state, int limit, String nameFilter) {
+	protected LoadDataResult loadData(int start, int limit, String nameFilter) {
 		LoadDataResult result = new LoadDataResult();
 		result.isSuccess = false;
-		StarListResponse resp = mRestClient.getStarList(state, limit, nameFilter);
+		StarListResponse resp = mRestClient.getStarList(start, limit, nameFilter);
 		result.errorMsg = BaseResponse.getErrorMessage(resp);
 		// Success requires a ResponseStatus with a null Message. A missing status or any message
 		// counts as failure.
