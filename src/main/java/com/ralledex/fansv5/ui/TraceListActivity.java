@@ -202,7 +202,7 @@ public class TraceListActivity extends BaseActivity {
 	void loadMore(boolean isRefresh) {
 		mProgressBar.setVisibility(View.VISIBLE);
 		
-		int page = 100000;
+		int limit = 100000;
 		
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		
@@ -213,7 +213,7 @@ public class TraceListActivity extends BaseActivity {
 		String startdate = df.format(calendar.getTime());
 		calendar.add(Calendar.MONTH, 1);
 		String enddate = df.format(calendar.getTime());
-		getData(startdate, enddate, false, 0, page);
+		getData(startdate, enddate, false, 0, limit);
 	}
 
 	// Month loads run one at a time, so their results land in the order the months were asked for.
@@ -221,7 +221,7 @@ public class TraceListActivity extends BaseActivity {
 	void getData(String startdate, String enddate, boolean isAttentionOnly, int offset, int limit) {
 		TraceListResponse response = new TraceListResponse();
 		response = mRestClient.getTraceList(startdate, enddate, isAttentionOnly, offset, limit);
-		HashMap<OverlayKey, ArrayList<Overlay>> datalist = new HashMap<OverlayKey, ArrayList<Overlay>>();
+		HashMap<OverlayKey, ArrayList<Overlay>> overlays = new HashMap<OverlayKey, ArrayList<Overlay>>();
 
 		// Built here and handed to the UI thread, which alone reads mIndexMap.
 		HashMap<Integer, Integer> indexMap = new HashMap<Integer, Integer>();
@@ -267,51 +267,51 @@ public class TraceListActivity extends BaseActivity {
 				}
 				
 				// at most one overlay per tag on each day
-				ArrayList<Overlay> a = datalist.get(key);
-				if (a == null) {
-					a = new ArrayList<Overlay>();
-					datalist.put(key, a);
+				ArrayList<Overlay> dayOverlays = overlays.get(key);
+				if (dayOverlays == null) {
+					dayOverlays = new ArrayList<Overlay>();
+					overlays.put(key, dayOverlays);
 				}
 				else {
-					boolean hasit = false;
-					for (Overlay o : a) {
+					boolean hasTag = false;
+					for (Overlay o : dayOverlays) {
 						if (o.tag == tag) {
-							hasit = true;
+							hasTag = true;
 							break;
 						}
 					}
 					// A day already holding this tag is skipped, so each day shows at most one dot
 					// and one cake.
-					if (hasit)
+					if (hasTag)
 						continue;
 				}
 				
-				Overlay ol = new Overlay();
-				ol.tag = tag;
+				Overlay overlay = new Overlay();
+				overlay.tag = tag;
 				
-				ol.paddingVertical = 1;
+				overlay.paddingVertical = 1;
 				
 				if (tag == 2) {
-					ol.overlayDrawable = mCakeDrawable;
-					ol.position = 10;
+					overlay.overlayDrawable = mCakeDrawable;
+					overlay.position = 10;
 				}
 				else {
-					ol.overlayDrawable = mDotDrawable;
-					ol.paddingHorizontal = 1;
-					ol.position = 12;
+					overlay.overlayDrawable = mDotDrawable;
+					overlay.paddingHorizontal = 1;
+					overlay.position = 12;
 				}
-				a.add(ol);
+				dayOverlays.add(overlay);
 			}
 		}
 		
-		onDataResult(response, datalist, indexMap);
+		onDataResult(response, overlays, indexMap);
 	}
 	
 	@UiThread
-	void onDataResult(TraceListResponse response, HashMap<OverlayKey, ArrayList<Overlay>> datalist, HashMap<Integer, Integer> indexMap) {
+	void onDataResult(TraceListResponse response, HashMap<OverlayKey, ArrayList<Overlay>> overlays, HashMap<Integer, Integer> indexMap) {
 		mProgressBar.setVisibility(View.GONE);
 		mIndexMap = indexMap;
-		mCalendar.calendar.setOverlays(datalist);
+		mCalendar.calendar.setOverlays(overlays);
 		
 		// On error mDataList keeps the previous month's traces, while the calendar overlays above
 		// are already replaced, empty when the response is null.
@@ -335,13 +335,13 @@ public class TraceListActivity extends BaseActivity {
 	public class ListAdapter extends BaseAdapter {
 
 		ListItemView listItemView;
-		LayoutInflater listContainer;
+		LayoutInflater inflater;
 	    
 	    Context context;
 	    
 	    public ListAdapter(Context context, List<Trace> listItems) {
 	    	this.context = context;
-	    	listContainer = LayoutInflater.from(context);
+	    	inflater = LayoutInflater.from(context);
 	    }
 	    
 	    public int getCount() {
@@ -370,7 +370,7 @@ public class TraceListActivity extends BaseActivity {
 
 	    	if (convertView == null) {
 	    		listItemView = new ListItemView();
-	    		convertView = listContainer.inflate(R.layout.list_item_trace, null);
+	    		convertView = inflater.inflate(R.layout.list_item_trace, null);
 		    	listItemView.image = (FetchableImageView)convertView.findViewById(R.id.image);
 		    	listItemView.title = (TextView) convertView.findViewById(R.id.title);
 		    	listItemView.time = (TextView) convertView.findViewById(R.id.time);
