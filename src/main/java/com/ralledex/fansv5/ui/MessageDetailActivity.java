@@ -121,9 +121,9 @@ public class MessageDetailActivity extends BaseActivity {
   void doDelete() {
 
     mHelper.showLoadingDialog("");
-    List<Integer> id = new ArrayList<>();
-    id.add(mId);
-    BaseResponse response = mApp.restClient().deleteMessage(id);
+    List<Integer> ids = new ArrayList<>();
+    ids.add(mId);
+    BaseResponse response = mApp.restClient().deleteMessage(ids);
     mHelper.dismissLoadingDialog();
     if (BaseResponse.hasError(response)) {
       mHelper.showShortToast(BaseResponse.getErrorMessage(response));
