@@ -18,6 +18,7 @@ import com.ralledex.fansv5.message.request.ConcernFanRequest;
 import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.FanListResponse;
 import com.ralledex.fansv5.rest.MyRestClient;
+import com.ralledex.fansv5.utils.Consts;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -223,9 +224,9 @@ public class ConcernListActivity extends BaseActivity {
             String url = String.format("%s/users/%d/headimage.json", mRestClient.getRootUrl(), item.Id);
             holder.head.setImage(url, R.drawable.head);
             holder.nickname.setText(item.NickName);
-            if (item.Gender == 1)
+            if (item.Gender == Consts.GENDER_MALE)
                 holder.gender.setImageResource(R.drawable.male);
-            else if (item.Gender == 2)
+            else if (item.Gender == Consts.GENDER_FEMALE)
                 holder.gender.setImageResource(R.drawable.female);
             else
                 holder.gender.setImageDrawable(null);

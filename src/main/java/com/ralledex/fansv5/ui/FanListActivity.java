@@ -18,6 +18,7 @@ import com.ralledex.fansv5.message.request.ConcernFanRequest;
 import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.FanListResponse;
 import com.ralledex.fansv5.rest.MyRestClient;
+import com.ralledex.fansv5.utils.Consts;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -254,9 +255,9 @@ public class FanListActivity extends BaseActivity {
 	        holder.nickname.setText(fan.NickName);
 	        // Gender 1 and 2 pick an icon. Any other value clears it, so a recycled row does not
 	        // keep the previous fan's icon.
-	        if (fan.Gender == 1) {
+	        if (fan.Gender == Consts.GENDER_MALE) {
 	    		holder.gender.setImageResource(R.drawable.male);
-	    	} else if (fan.Gender == 2) {
+	    	} else if (fan.Gender == Consts.GENDER_FEMALE) {
 	    		holder.gender.setImageResource(R.drawable.female);
 	    	} else {
 	    		holder.gender.setImageDrawable(null);

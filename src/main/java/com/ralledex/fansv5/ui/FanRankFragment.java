@@ -27,6 +27,7 @@ import com.ralledex.fansv5.message.request.ConcernFanRequest;
 import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.FansRankResponse;
 import com.ralledex.fansv5.rest.MyRestClient;
+import com.ralledex.fansv5.utils.Consts;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -280,9 +281,9 @@ public class FanRankFragment extends Fragment {
         
             // 1 is male and 2 is female. Any other value clears the icon so a recycled row keeps
             // no old one.
-            if (rank.Gender == 1) {
+            if (rank.Gender == Consts.GENDER_MALE) {
                 holder.gender.setImageResource(R.drawable.male);
-            } else if (rank.Gender == 2) {
+            } else if (rank.Gender == Consts.GENDER_FEMALE) {
                 holder.gender.setImageResource(R.drawable.female);
             } else {
                 holder.gender.setImageDrawable(null);

@@ -35,6 +35,7 @@ import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.FanListResponse;
 import com.ralledex.fansv5.rest.MyRestClient;
 import com.ralledex.fansv5.utils.CommonUtils;
+import com.ralledex.fansv5.utils.Consts;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -453,9 +454,9 @@ public class FansSearchFragment extends Fragment {
             holder.nickname.setText(item.NickName);
             // Codes 1 and 2 pick an icon. Any other value clears the icon so a recycled row does
             // not keep the previous one.
-            if (item.Gender == 1) {
+            if (item.Gender == Consts.GENDER_MALE) {
                 holder.gender.setImageResource(R.drawable.male);
-            } else if (item.Gender == 2) {
+            } else if (item.Gender == Consts.GENDER_FEMALE) {
                 holder.gender.setImageResource(R.drawable.female);
             }
             else {
