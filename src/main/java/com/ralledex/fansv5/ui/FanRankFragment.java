@@ -79,7 +79,7 @@ public class FanRankFragment extends Fragment {
         mMyUserId = mPrefs.userId().get();
         // This argument picks the leaderboard here and the value label in getView. 1 means
         // attention, 2 means hot.
-        mRankFragmentState = getArguments().getInt("countOrHot");
+        mRankFragmentState = getArguments().getInt(RankActivity.RANK_FRAGMENT_STATE);
         mFansRankAdapter = new FansRankAdapter(context);
         {
             // Pull-down reloads from the first row, and pull-up appends the next page.
@@ -154,9 +154,9 @@ public class FanRankFragment extends Fragment {
         FansRankResponse response = new FansRankResponse();
         // Only states 1 and 2 send a request. Any other state passes a fresh FansRankResponse on
         // unchanged.
-        if (mRankFragmentState == 1) {
+        if (mRankFragmentState == RankActivity.RANK_TYPE_FANS_COUNT) {
             response = mRestClient.getFansAttentionLB(mStart, mLimit);
-        } else if (mRankFragmentState == 2) {
+        } else if (mRankFragmentState == RankActivity.RANK_TYPE_FANS_HOT) {
             response = mRestClient.getFansHotLB(mStart, mLimit);
         }
         getDataResult(reset, response);
@@ -270,7 +270,7 @@ public class FanRankFragment extends Fragment {
             // The rank shown is the one-based list position, not a field of FansRank.
             drawRankNum(holder, position + 1);
             holder.name.setText(rank.NickName);
-            if (mRankFragmentState == 1) {
+            if (mRankFragmentState == RankActivity.RANK_TYPE_FANS_COUNT) {
                 // The label text comes first and the numeric Value follows, separated by a space.
                 String strValue = String.format("%1$s %2$d", getString(R.string.fans_count), rank.Value);
                 holder.value.setText(strValue);
