@@ -240,7 +240,7 @@ public class FanListActivity extends BaseActivity {
 	            holder.nickname = (TextView)view.findViewById(R.id.nickname);
 	            holder.gender = (ImageView)view.findViewById(R.id.gender);
 	            holder.birthday = (TextView)view.findViewById(R.id.birthday);
-	            holder.concern = (View)view.findViewById(R.id.concern);
+	            holder.concern = view.findViewById(R.id.concern);
 	            holder.concern_image = (ImageView)view.findViewById(R.id.concern_image);
 	            holder.concern_text = (TextView)view.findViewById(R.id.concern_text);
 	            view.setTag(holder);

@@ -438,7 +438,7 @@ public class FansSearchFragment extends Fragment {
                 holder.nickname = (TextView) view.findViewById(R.id.nickname);
                 holder.gender = (ImageView) view.findViewById(R.id.gender);
                 holder.birthday = (TextView) view.findViewById(R.id.birthday);
-                holder.concern = (View)view.findViewById(R.id.concern);
+                holder.concern = view.findViewById(R.id.concern);
                 holder.concern_image = (ImageView)view.findViewById(R.id.concern_image);
                 holder.concern_text = (TextView)view.findViewById(R.id.concern_text);
 
