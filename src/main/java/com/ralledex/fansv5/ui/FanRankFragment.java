@@ -359,8 +359,7 @@ public class FanRankFragment extends Fragment {
             String strResName = String.format("rank_num_%1$d", digit);
 
             Resources resources = FanRankFragment.this.getResources();
-            final int resId = resources.getIdentifier(strResName, "drawable", context.getPackageName());
-            return resId;
+            return resources.getIdentifier(strResName, "drawable", context.getPackageName());
         }
 
         private final class ViewHolder {

@@ -128,8 +128,7 @@ public class NewsActivity extends BaseActivity {
 
 	@Background
 	void getData(boolean isFresh) {
-		NewsListResponse resp = new NewsListResponse();
-		resp = mRestClient.getNewsList(mStart, mLimit);
+		NewsListResponse resp = mRestClient.getNewsList(mStart, mLimit);
 		getDataResult(isFresh, resp);
 	}
 

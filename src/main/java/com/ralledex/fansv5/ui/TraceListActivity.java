@@ -86,8 +86,7 @@ public class TraceListActivity extends BaseActivity {
 	
 	@Click(R.id.btn_calendar)
 	void calendarBtnClick() {
-    	boolean isShowing = (mCalendar.getVisibility() == View.VISIBLE) ? true
-                : false;
+    	boolean isShowing = mCalendar.getVisibility() == View.VISIBLE;
     	mCalendar.setVisibility(isShowing ? View.GONE : View.VISIBLE);
 	}
 	
@@ -219,8 +218,7 @@ public class TraceListActivity extends BaseActivity {
 	// Month loads run one at a time, so their results land in the order the months were asked for.
 	@Background(serial = "traces")
 	void getData(String startdate, String enddate, boolean isAttentionOnly, int offset, int limit) {
-		TraceListResponse response = new TraceListResponse();
-		response = mRestClient.getTraceList(startdate, enddate, isAttentionOnly, offset, limit);
+		TraceListResponse response = mRestClient.getTraceList(startdate, enddate, isAttentionOnly, offset, limit);
 		HashMap<OverlayKey, ArrayList<Overlay>> overlays = new HashMap<OverlayKey, ArrayList<Overlay>>();
 
 		// Built here and handed to the UI thread, which alone reads mIndexMap.
