@@ -221,7 +221,7 @@ public class ConcernListActivity extends BaseActivity {
 
             Fan item = mDataList.get(i);
 
-            String url = String.format("%s/users/%d/headimage.json", mRestClient.getRootUrl(), item.Id);
+            String url = String.format(Consts.USER_HEAD_IMAGE_FORMATTER, mRestClient.getRootUrl(), item.Id);
             holder.head.setImage(url, R.drawable.head);
             holder.nickname.setText(item.NickName);
             if (item.Gender == Consts.GENDER_MALE)

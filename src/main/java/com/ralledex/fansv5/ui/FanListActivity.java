@@ -250,7 +250,7 @@ public class FanListActivity extends BaseActivity {
 	        }
 	        
 	        Fan fan = mDataList.get(i);
-	        String url = String.format("%s/users/%d/headimage.json", mRestClient.getRootUrl(), fan.Id);
+	        String url = String.format(Consts.USER_HEAD_IMAGE_FORMATTER, mRestClient.getRootUrl(), fan.Id);
 	        holder.head.setImage(url, R.drawable.head);
 	        holder.nickname.setText(fan.NickName);
 	        // Gender 1 and 2 pick an icon. Any other value clears it, so a recycled row does not

@@ -261,7 +261,7 @@ public class FanRankFragment extends Fragment {
             // The head image URL is built from the user id, and is used only when HeadImage is
             // set. The default image replaces any recycled picture otherwise.
             if (rank.HeadImage != null) {
-                String url = String.format("%s/users/%d/headimage.json",
+                String url = String.format(Consts.USER_HEAD_IMAGE_FORMATTER,
                         mRestClient.getRootUrl(), rank.Id);
                 holder.head.setImage(url, R.drawable.head);
             } else {

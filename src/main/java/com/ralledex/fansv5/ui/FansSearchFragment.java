@@ -449,7 +449,7 @@ public class FansSearchFragment extends Fragment {
             }
             Fan item = mDataList.get(position);
             // Example: Id 42 gives "<root>/users/42/headimage.json".
-            String url = String.format("%s/users/%d/headimage.json", mRestClient.getRootUrl(), item.Id);
+            String url = String.format(Consts.USER_HEAD_IMAGE_FORMATTER, mRestClient.getRootUrl(), item.Id);
             holder.head.setImage(url, R.drawable.head);
             holder.nickname.setText(item.NickName);
             // Codes 1 and 2 pick an icon. Any other value clears the icon so a recycled row does

@@ -16,6 +16,7 @@ import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.NewsListResponse;
 import com.ralledex.fansv5.rest.MyRestClient;
 import com.ralledex.fansv5.utils.CommonUtils;
+import com.ralledex.fansv5.utils.Consts;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -204,7 +205,7 @@ public class NewsActivity extends BaseActivity {
 				listItemView = (ListItemView) convertView.getTag();
 			}
 			News item = mDataList.get(position);
-			String imgPath = String.format("%s/news/%d/headImage.json",
+			String imgPath = String.format(Consts.NEWS_THUMBNAIL_IMAGE_FORMATTER,
 					mRestClient.getRootUrl(), item.Id);
 			listItemView.newsImg.setImage(imgPath);
 			listItemView.newsTitle.setText(item.Title);

@@ -13,6 +13,7 @@ import com.ralledex.fansv5.message.response.NewDetailResponse;
 import com.ralledex.fansv5.rest.MyRestClient;
 import com.ralledex.fansv5.ui.adapter.ImagePagerAdapter;
 import com.ralledex.fansv5.utils.CommonUtils;
+import com.ralledex.fansv5.utils.Consts;
 import com.viewpagerindicator.IconPageIndicator;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class NewsDetailActivity extends BaseActivity {
 			// Only the first image is attached to the share.
 			if (!mResponse.Images.isEmpty()) {
 				String pictureUrl = String.format(
-						"%s/news/%d/images/%d.json",
+						Consts.NEWS_IMAGE_FORMATTER,
 						mRestClient.getRootUrl(), mResponse.Id,
 						mResponse.Images.get(0));
 				oks.setImageUrl(pictureUrl);
@@ -143,7 +144,7 @@ public class NewsDetailActivity extends BaseActivity {
 		mCreateTime.setText(time);
 		ArrayList<String> imgUrlList = new ArrayList<String>();
 		for (Integer picId : resp.Images) {
-			String imagePath = String.format("%s/news/%d/images/%d.json",
+			String imagePath = String.format(Consts.NEWS_IMAGE_FORMATTER,
 					mRestClient.getRootUrl(), resp.Id, picId);
 			imgUrlList.add(imagePath);
 		}

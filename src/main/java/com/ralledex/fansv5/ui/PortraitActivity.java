@@ -40,6 +40,7 @@ import com.ralledex.fansv5.message.response.UserInfoResponse;
 import com.ralledex.fansv5.rest.MyRestClient;
 import com.ralledex.fansv5.ui.view.EventButtons;
 import com.ralledex.fansv5.ui.view.EventContent;
+import com.ralledex.fansv5.utils.Consts;
 import com.ralledex.fansv5.utils.ObjectPassPool;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -144,8 +145,8 @@ public class PortraitActivity extends BaseActivity
 		mMyUserId = mPrefs.userId().get();
 		// The same URLs are used to load the images and as cache keys when invalidating after an
 		// upload.
-		mBackgroundUrl = String.format("%s/users/%d/background.json", mRestClient.getRootUrl(), mUserId);
-		mHeadUrl = String.format("%s/users/%d/headimage.json", mRestClient.getRootUrl(), mUserId);
+		mBackgroundUrl = String.format(Consts.USER_BG_IMAGE_FORMATTER, mRestClient.getRootUrl(), mUserId);
+		mHeadUrl = String.format(Consts.USER_HEAD_IMAGE_FORMATTER, mRestClient.getRootUrl(), mUserId);
 
 		View viewHeader = mLayoutInflater.inflate(R.layout.list_item_portrait_header, null);
 		mViewCrown = viewHeader.findViewById(R.id.crown);

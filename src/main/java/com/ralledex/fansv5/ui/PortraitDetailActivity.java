@@ -297,7 +297,7 @@ public class PortraitDetailActivity extends BaseActivity implements DatePickerDi
 		// read-only layout.
 		mMyUserId = mPref.userId().get();
 			
-		String headUrl = String.format("%s/users/%d/headimage.json", mRestClient.getRootUrl(),mUserInfo.Id);
+		String headUrl = String.format(Consts.USER_HEAD_IMAGE_FORMATTER, mRestClient.getRootUrl(),mUserInfo.Id);
 		mImageHead.setImage(headUrl, R.drawable.head);
 		
 		// The save button stays hidden until the first edit.

@@ -18,6 +18,7 @@ import com.ralledex.fansv5.message.response.UserInfoResponse;
 import com.ralledex.fansv5.rest.MyRestClient;
 import com.ralledex.fansv5.ui.adapter.ImagePagerAdapter;
 import com.ralledex.fansv5.utils.CommonUtils;
+import com.ralledex.fansv5.utils.Consts;
 import com.viewpagerindicator.IconPageIndicator;
 
 import java.util.ArrayList;
@@ -214,7 +215,7 @@ public class StarDetailActivity extends BaseActivity {
             // 设置图片ID列表
             ArrayList<String> urlList = new ArrayList<String>();
             for (Integer id : resp.Images) {
-                String url = String.format("%s/stars/%d/images/%d.json",
+                String url = String.format(Consts.STAR_IMAGE_FORMATTER,
                         mRestClient.getRootUrl(), resp.Id, id);
 
                 urlList.add(url);

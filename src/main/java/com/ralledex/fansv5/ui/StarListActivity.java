@@ -21,6 +21,7 @@ import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.StarListResponse;
 import com.ralledex.fansv5.rest.MyRestClient;
 import com.ralledex.fansv5.utils.CommonUtils;
+import com.ralledex.fansv5.utils.Consts;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -294,7 +295,7 @@ public class StarListActivity extends BaseActivity {
 			}
 
 			final Star item = mDataList.get(position);
-			String url = String.format("%s/stars/%d/headimage.json",
+			String url = String.format(Consts.STAR_HEAD_IMAGE_FORMATTER,
 					mRestClient.getRootUrl(), item.Id);
 			holder.headImg.setImage(url, R.drawable.head);
 			holder.starName.setText(item.Name);

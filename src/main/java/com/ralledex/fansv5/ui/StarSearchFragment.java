@@ -38,6 +38,7 @@ import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.StarListResponse;
 import com.ralledex.fansv5.rest.MyRestClient;
 import com.ralledex.fansv5.utils.CommonUtils;
+import com.ralledex.fansv5.utils.Consts;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -482,7 +483,7 @@ public class StarSearchFragment extends Fragment {
 			}
 
 			Star item = mDataList.get(position);
-			String url = String.format("%s/stars/%d/headimage.json", mRestClient.getRootUrl(), item.Id);
+			String url = String.format(Consts.STAR_HEAD_IMAGE_FORMATTER, mRestClient.getRootUrl(), item.Id);
 			holder.headImg.setImage(url, R.drawable.head);
 			holder.starName.setText(item.Name);
 			// A null birthday falls back to the default birthday string.

@@ -14,6 +14,7 @@ import com.ralledex.fansv5.message.response.TraceDetailResponse;
 import com.ralledex.fansv5.rest.MyRestClient;
 import com.ralledex.fansv5.ui.adapter.ImagePagerAdapter;
 import com.ralledex.fansv5.utils.CommonUtils;
+import com.ralledex.fansv5.utils.Consts;
 import com.viewpagerindicator.IconPageIndicator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -97,7 +98,7 @@ public class TraceDetailActivity extends BaseActivity {
 		if (BaseResponse.hasError(resp)) {
 			mActivityHelper.showShortToast(BaseResponse.getErrorMessage(resp));
 		} else {
-			String url = String.format("%s/stars/%d/headimage.json", mRestClient.getRootUrl(), resp.StarId);
+			String url = String.format(Consts.STAR_HEAD_IMAGE_FORMATTER, mRestClient.getRootUrl(), resp.StarId);
 			headView.setImage(url, R.drawable.head);
 
 			mTitle.setText(resp.Title);
@@ -111,7 +112,7 @@ public class TraceDetailActivity extends BaseActivity {
 			// Each image id becomes its own URL under this trace's id, in the order the response
 			// lists them.
 			for (Integer id : resp.Images) {
-				String imageUrl = String.format("%s/trace/%d/images/%d.json", mRestClient.getRootUrl(), resp.Id, id);
+				String imageUrl = String.format(Consts.TRACE_IMAGE_FORMATTER, mRestClient.getRootUrl(), resp.Id, id);
 				imgUrlList.add(imageUrl);
 			}
 			ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(this, imgUrlList);

@@ -29,6 +29,7 @@ import com.ralledex.fansv5.ui.view.CalendarView.OnDateSelectListener;
 import com.ralledex.fansv5.ui.view.CalendarView.Overlay;
 import com.ralledex.fansv5.ui.view.CalendarView.OverlayKey;
 import com.ralledex.fansv5.utils.CommonUtils;
+import com.ralledex.fansv5.utils.Consts;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -381,7 +382,7 @@ public class TraceListActivity extends BaseActivity {
 	    	}
 	    	Trace item = mDataList.get(position);
 	    	
-	    	String imagesrc = String.format("%s/trace/%d/headImage.json",
+	    	String imagesrc = String.format(Consts.TRACE_THUMBNAIL_IMAGE_FORMATTER,
     				mRestClient.getRootUrl(), item.Id);
  	        listItemView.image.setImage(imagesrc);
  	        
