@@ -231,9 +231,9 @@ public class StarSearchFragment extends Fragment {
 
 					float widthRatio = (float) (mEditTextImg.getWidth() - mCancelLayout.getWidth())
 							/ mEditTextImg.getWidth();
-					ObjectAnimator editAnimator1 = ObjectAnimator.ofFloat(mEditTextImg, "scaleX", widthRatio, 1f);
+					ObjectAnimator editScaleXAni = ObjectAnimator.ofFloat(mEditTextImg, "scaleX", widthRatio, 1f);
 
-					ObjectAnimator editAnimator2 = ObjectAnimator.ofFloat(mEditTextImg, "translationX", 0f);
+					ObjectAnimator editMoveXAni = ObjectAnimator.ofFloat(mEditTextImg, "translationX", 0f);
 
 					// Setting x back to getLeft() equals translationX 0, which undoes the icon
 					// shift.
@@ -241,7 +241,7 @@ public class StarSearchFragment extends Fragment {
 							mSearchIconImg.getLeft());
 
 					AnimatorSet editAnimatorSet = new AnimatorSet();
-					editAnimatorSet.playTogether(btnAnimator, editAnimator1, editAnimator2, searchIconAni);
+					editAnimatorSet.playTogether(btnAnimator, editScaleXAni, editMoveXAni, searchIconAni);
 					editAnimatorSet.setDuration(animationDuration);
 					editAnimatorSet.start();
 
@@ -287,12 +287,12 @@ public class StarSearchFragment extends Fragment {
 					// 0.8.
 					float widthRatio = (float) (mEditTextImg.getWidth() - mCancelLayout.getWidth())
 							/ mEditTextImg.getWidth();
-					ObjectAnimator editAnimator1 = ObjectAnimator.ofFloat(mEditTextImg, "scaleX", 1f, widthRatio);
+					ObjectAnimator editScaleXAni = ObjectAnimator.ofFloat(mEditTextImg, "scaleX", 1f, widthRatio);
 
 					// scaleX shrinks around the view's centre, so shifting left by half the
 					// removed width keeps the left edge in place. For example, with a 120px cancel
 					// layout each side loses 60px, and -60 moves the right edge 120px left.
-					ObjectAnimator editAnimator2 = ObjectAnimator.ofFloat(mEditTextImg, "translationX",
+					ObjectAnimator editMoveXAni = ObjectAnimator.ofFloat(mEditTextImg, "translationX",
 							-mCancelLayout.getWidth() / 2);
 
 					// The icon moves left by the full cancel width to stay at the box's new right
@@ -301,7 +301,7 @@ public class StarSearchFragment extends Fragment {
 							-mCancelLayout.getWidth());
 
 					AnimatorSet editAnimatorSet = new AnimatorSet();
-					editAnimatorSet.playTogether(btnAnimator, editAnimator1, editAnimator2, searchIconAni);
+					editAnimatorSet.playTogether(btnAnimator, editScaleXAni, editMoveXAni, searchIconAni);
 					editAnimatorSet.setDuration(animationDuration);
 					editAnimatorSet.start();
 
