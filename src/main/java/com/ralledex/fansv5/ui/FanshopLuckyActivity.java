@@ -88,7 +88,7 @@ public class FanshopLuckyActivity extends BaseActivity implements SensorEventLis
      */
     boolean isGetData = false;
     /**
-     * True only when the animation ended before the data arrived. It tells loadDateFinish to close
+     * True only when the animation ended before the data arrived. It tells loadDataFinish to close
      * the dialog and finish the sequence itself.
      */
     boolean isShowLoading = false;
@@ -230,11 +230,11 @@ public class FanshopLuckyActivity extends BaseActivity implements SensorEventLis
     @Background
     void loadData(){
         ShakeResponse result = mApp.restClient().shake();
-        loadDateFinish(result);
+        loadDataFinish(result);
     }
 
     @UiThread
-    void loadDateFinish(ShakeResponse result){
+    void loadDataFinish(ShakeResponse result){
         // Runs on the UI thread, so it cannot interleave with the animation end handler, which
         // checks the same flags.
         isError = BaseResponse.hasError(result);
@@ -309,8 +309,8 @@ public class FanshopLuckyActivity extends BaseActivity implements SensorEventLis
         mDown2Anim.setInterpolator(new AccelerateInterpolator());
 
         // gift box 2
-        ValueAnimator mGiftBox2Hide = ObjectAnimator.ofInt(mGiftBox2, "Visibility", new int[]{View.INVISIBLE, View.VISIBLE});
-        mGiftBox2Hide.setDuration(0);
+        ValueAnimator mGiftBox2Show = ObjectAnimator.ofInt(mGiftBox2, "Visibility", new int[]{View.INVISIBLE, View.VISIBLE});
+        mGiftBox2Show.setDuration(0);
         ValueAnimator mGiftBox1Hide = ObjectAnimator.ofInt(mGiftBox, "Visibility", new int[]{View.VISIBLE, View.INVISIBLE});
         mGiftBox1Hide.setDuration(0);
 
@@ -323,9 +323,9 @@ public class FanshopLuckyActivity extends BaseActivity implements SensorEventLis
         // Order: the up and down views move apart together, then the boxes swap, then the views
         // move back, then gift box 2 slides to gift box 3's position.
         animSet.playTogether(mUp1Anim, mDown1Anim);
-        animSet.play(mUp1Anim).before(mGiftBox2Hide);
-        animSet.playTogether(mGiftBox2Hide, mGiftBox1Hide);
-        animSet.play(mGiftBox2Hide).before(mUp2Anim);
+        animSet.play(mUp1Anim).before(mGiftBox2Show);
+        animSet.playTogether(mGiftBox2Show, mGiftBox1Hide);
+        animSet.play(mGiftBox2Show).before(mUp2Anim);
         animSet.playTogether(mUp2Anim, mDown2Anim);
         animSet.play(mUp2Anim).before(mGiftBox2Opening);
         animSet.play(mGiftBox2Opening);
@@ -359,7 +359,7 @@ public class FanshopLuckyActivity extends BaseActivity implements SensorEventLis
                 mGiftBox3.setVisibility(View.VISIBLE);
 
                 // If the data is already here, continue now. Otherwise show the dialog and let
-                // loadDateFinish continue.
+                // loadDataFinish continue.
                 if (isGetData) {
                     if (isError) {
                         finishShake();
@@ -383,22 +383,22 @@ public class FanshopLuckyActivity extends BaseActivity implements SensorEventLis
      */
     void showResult(){
         AnimatorSet anim = new AnimatorSet();
-        ValueAnimator c = ObjectAnimator.ofFloat(mPanelCoin, "Alpha", new float[]{0f, 1f});
-        c.setDuration(300);
-        c.setInterpolator(new AccelerateInterpolator());
+        ValueAnimator coinFadeIn = ObjectAnimator.ofFloat(mPanelCoin, "Alpha", new float[]{0f, 1f});
+        coinFadeIn.setDuration(300);
+        coinFadeIn.setInterpolator(new AccelerateInterpolator());
 
-        ValueAnimator c2 = ObjectAnimator.ofFloat(mPanelCoin, "Alpha", new float[]{1f, 0f});
-        c2.setDuration(300);
-        c2.setStartDelay(500);
-        c2.setInterpolator(new AccelerateInterpolator());
+        ValueAnimator coinFadeOut = ObjectAnimator.ofFloat(mPanelCoin, "Alpha", new float[]{1f, 0f});
+        coinFadeOut.setDuration(300);
+        coinFadeOut.setStartDelay(500);
+        coinFadeOut.setInterpolator(new AccelerateInterpolator());
 
-        ValueAnimator h  = ObjectAnimator.ofFloat(mGiftBox3, "Alpha", new float[]{1f, 0f});
-        h.setDuration(300);
-        h.setInterpolator(new AccelerateInterpolator());
+        ValueAnimator giftBoxFadeOut = ObjectAnimator.ofFloat(mGiftBox3, "Alpha", new float[]{1f, 0f});
+        giftBoxFadeOut.setDuration(300);
+        giftBoxFadeOut.setInterpolator(new AccelerateInterpolator());
 
-        anim.play(c);
-        anim.play(c).before(c2);
-        anim.playTogether(c2, h);
+        anim.play(coinFadeIn);
+        anim.play(coinFadeIn).before(coinFadeOut);
+        anim.playTogether(coinFadeOut, giftBoxFadeOut);
 
         anim.addListener(new AnimatorListenerAdapter(){
             @Override
