@@ -287,9 +287,9 @@ public class ProductExchangeActivity extends BaseActivity {
      * "<root>/shop/products/7/images/3.json". The page indicator is bound only when there is more
      * than one image.
      */
-    void setupImages(int productId, List<Integer> imageses) {
+    void setupImages(int productId, List<Integer> imageIds) {
         ArrayList<String> imageUrls = new ArrayList<>();
-        for (Integer imageId : imageses) {
+        for (Integer imageId : imageIds) {
             String url = String.format("%s/shop/products/%d/images/%d.json", mApp.restClient().getRootUrl(),
                 productId, imageId);
             imageUrls.add(url);
@@ -300,7 +300,7 @@ public class ProductExchangeActivity extends BaseActivity {
         adapter.setImageDestSize(mViewPager.getWidth(), mViewPager.getHeight());
         mViewPager.setAdapter(adapter);
 
-        if (imageses.size() > 1) {
+        if (imageIds.size() > 1) {
             mPageIndicator.setViewPager(mViewPager);
             mPageIndicator.setCurrentItem(0);
         }

@@ -143,14 +143,14 @@ public class ShopOrderDetailActivity extends BaseActivity {
         setupImages(mOrderId, info.Images);
     }
 
-    void setupImages(int productId, List<Integer> imageIdList) {
+    void setupImages(int orderId, List<Integer> imageIdList) {
 
         // 设置图片ID列表
         ArrayList<String> urlList = new ArrayList<String>();
         for (Integer id : imageIdList) {
 
             String url = String.format("%s/shop/orders/%d/images/%d.json",
-                    mApp.restClient().getRootUrl(), productId, id);
+                    mApp.restClient().getRootUrl(), orderId, id);
 
             urlList.add(url);
         }

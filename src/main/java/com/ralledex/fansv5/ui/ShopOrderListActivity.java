@@ -54,9 +54,9 @@ public class ShopOrderListActivity extends RefreshListActivity<ListShopOrderInfo
 
         mSwitchTitle.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int itemId) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Any checked id other than rbtn_left selects Coin.
-                if (itemId == R.id.rbtn_left) {
+                if (checkedId == R.id.rbtn_left) {
                     mType = GetShopOrderListResponse.OrderListType.Yuan;
                 } else {
                     mType = GetShopOrderListResponse.OrderListType.Coin;
