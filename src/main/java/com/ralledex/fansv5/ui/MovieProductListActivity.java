@@ -14,6 +14,7 @@ import com.ralledex.fansv5.message.MovieProduct;
 import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.MovieProductListResponse;
 import com.ralledex.fansv5.ui.view.CommonTitle;
+import com.ralledex.fansv5.utils.Consts;
 
 import java.util.ArrayList;
 
@@ -111,7 +112,7 @@ public class MovieProductListActivity extends RefreshListActivity<MovieProduct> 
       nameTextView.setText(data.Name);
       // PriceType 1 stores hundredths, so 1999 shows as "¥19.99". Any other type prints Price as
       // is, so 50 shows as "¥50".
-      if (data.PriceType == 1) {
+      if (data.PriceType == Consts.PRICTTYPE_ALIPAY) {
         priceTextView.setText(String.format("¥%.2f", (double) data.Price / 100.0));
       } else {
         priceTextView.setText(String.format("¥%d", data.Price));

@@ -16,6 +16,7 @@ import com.ralledex.fansv5.message.MovieProduct;
 import com.ralledex.fansv5.message.MovieProductRecommended;
 import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.MovieProductRecommendedResponse;
+import com.ralledex.fansv5.utils.Consts;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -377,7 +378,7 @@ public class MovieShopMainActivity extends BaseActivity {
                     // With PriceType 1, Price is in hundredths and shown with two decimals, so
                     // 1250 becomes "¥12.50". Any other type prints Price as a whole number, so
                     // 1250 becomes "¥1250".
-                    if (item.PriceType == 1) {
+                    if (item.PriceType == Consts.PRICTTYPE_ALIPAY) {
                         price.setText(String.format("¥%.2f", item.Price / 100.));
                     } else {
                         price.setText(String.format("¥%d", item.Price));

@@ -14,6 +14,7 @@ import com.ralledex.fansv5.message.response.GetShopProductResponse;
 import com.ralledex.fansv5.message.response.GiftInfoResponse;
 import com.ralledex.fansv5.ui.adapter.ImagePagerAdapter;
 import com.ralledex.fansv5.ui.view.SettingsItemView;
+import com.ralledex.fansv5.utils.Consts;
 import com.viewpagerindicator.IconPageIndicator;
 
 import java.util.ArrayList;
@@ -249,10 +250,10 @@ public class ProductExchangeActivity extends BaseActivity {
             // PriceType 0 pays with star coins and 1 pays through Alipay, which also relabels the
             // confirm button. Any other value leaves payDelegate unchanged.
             switch (resp.PriceType) {
-                case 0:
+                case Consts.PRICTTYPE_STARCOIN:
                     payDelegate = new ProductStarCoinPayDelegate(mApp, mProductId);
                     break;
-                case 1:
+                case Consts.PRICTTYPE_ALIPAY:
                     payDelegate = new ProductAlipayPayDelegate(mApp, mProductId);
                     mButtonConfirm.setText(R.string.confirm_buy);
                     break;
@@ -309,7 +310,7 @@ public class ProductExchangeActivity extends BaseActivity {
     @UiThread
     void updateProductUI(GetShopProductResponse resp) {
         mPriceItem.setVisibility(View.VISIBLE);
-        if (resp.PriceType == 1) {
+        if (resp.PriceType == Consts.PRICTTYPE_ALIPAY) {
             // For PriceType 1 the price is in cents: 1999 becomes "¥19.99". Other types show the
             // raw integer, e.g. "500".
             double r = resp.Price / 100.0;

@@ -11,6 +11,7 @@ import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.GetShopOrderResponse;
 import com.ralledex.fansv5.ui.adapter.ImagePagerAdapter;
 import com.ralledex.fansv5.ui.view.SettingsItemView;
+import com.ralledex.fansv5.utils.Consts;
 import com.viewpagerindicator.IconPageIndicator;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class ShopOrderDetailActivity extends BaseActivity {
 
         // PriceType 1 is a price in hundredths, so 1999 shows as ￥19.99. Any other type is a whole
         // count with the 星币 suffix, and the titles keep their layout defaults.
-        if (info.PriceType == 1) {
+        if (info.PriceType == Consts.PRICTTYPE_ALIPAY) {
             mOrderTimeItem.setTitle(getString(R.string.buy_time));
             mExchangeTypeItem.setTitle(getString(R.string.product_price));
             mExchangeTypeItem.setStatusText(String.format("￥%.2f", info.Price / 100.0d));

@@ -14,6 +14,7 @@ import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.GetShopOrderListResponse;
 import com.ralledex.fansv5.ui.view.SwitchTitle;
 import com.ralledex.fansv5.utils.CommonUtils;
+import com.ralledex.fansv5.utils.Consts;
 
 import java.util.ArrayList;
 
@@ -89,7 +90,7 @@ public class ShopOrderListActivity extends RefreshListActivity<ListShopOrderInfo
 
         nameTextView.setText(info.Name);
 
-        if (info.PriceType == 1) {
+        if (info.PriceType == Consts.PRICTTYPE_ALIPAY) {
             // The price is in hundredths, and dividing by 100. gives a double, so 250 shows as
             // ￥2.50.
             priceTextView.setText(String.format("￥%.2f", info.Price / 100.));
