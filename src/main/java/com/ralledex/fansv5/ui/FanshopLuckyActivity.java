@@ -107,8 +107,7 @@ public class FanshopLuckyActivity extends BaseActivity implements SensorEventLis
 
     @AfterViews
     void init() {
-        int id = mPrefs.userId().get();
-        loadUserInfo(id);
+        loadUserInfo(mPrefs.userId().get());
         shakePlayer = MediaPlayer.create(this, R.raw.shake);
     }
 

@@ -113,7 +113,7 @@ public class MovieProductListActivity extends RefreshListActivity<MovieProduct> 
       // PriceType 1 stores hundredths, so 1999 shows as "¥19.99". Any other type prints Price as
       // is, so 50 shows as "¥50".
       if (data.PriceType == Consts.PRICTTYPE_ALIPAY) {
-        priceTextView.setText(String.format("¥%.2f", (double) data.Price / 100.0));
+        priceTextView.setText(String.format("¥%.2f", data.Price / 100.0));
       } else {
         priceTextView.setText(String.format("¥%d", data.Price));
       }

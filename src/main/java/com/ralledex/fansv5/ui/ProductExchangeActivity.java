@@ -313,8 +313,7 @@ public class ProductExchangeActivity extends BaseActivity {
         if (resp.PriceType == Consts.PRICTTYPE_ALIPAY) {
             // For PriceType 1 the price is in cents: 1999 becomes "¥19.99". Other types show the
             // raw integer, e.g. "500".
-            double r = resp.Price / 100.0;
-            mPriceItem.setTitle(String.format("¥%.2f", r));
+            mPriceItem.setTitle(String.format("¥%.2f", resp.Price / 100.0));
         }
         else {
             mPriceItem.setTitle(String.format("%d", resp.Price));
