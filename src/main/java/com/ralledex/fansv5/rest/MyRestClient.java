@@ -309,7 +309,7 @@ public interface MyRestClient extends RestClientErrorHandling {
 
     @Get("/topics/{themeId}/related.json?Offset={offset}&Limit={limit}")
     @RequiresCookie("ss-id")
-    MovieProductListResponse getMoveRelativeProducts(int themeId, int offset, int limit);
+    MovieProductListResponse getMovieRelativeProducts(int themeId, int offset, int limit);
 
     @Get("/topics/{themeId}/products.json?Offset={offset}&Limit={limit}")
     @RequiresCookie("ss-id")

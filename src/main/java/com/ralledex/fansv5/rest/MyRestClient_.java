@@ -422,7 +422,7 @@ public final class MyRestClient_ implements MyRestClient {
     }
 
     @Override
-    public MovieProductListResponse getMoveRelativeProducts(int themeId, int offset, int limit) {
+    public MovieProductListResponse getMovieRelativeProducts(int themeId, int offset, int limit) {
         MovieProductListResponse _result = null;
         try {
             final HttpHeaders requestHeaders = new HttpHeaders();

@@ -54,7 +54,7 @@ public class MovieProductListActivity extends RefreshListActivity<MovieProduct> 
       result.errorMsg = BaseResponse.getErrorMessage(response);
       result.isSuccess = !BaseResponse.hasError(response);
     } else {
-      response = mApp.restClient().getMoveRelativeProducts(mThemeId, offset, pageSize);
+      response = mApp.restClient().getMovieRelativeProducts(mThemeId, offset, pageSize);
       result.errorMsg = BaseResponse.getErrorMessage(response);
       result.isSuccess = !BaseResponse.hasError(response);
     }
