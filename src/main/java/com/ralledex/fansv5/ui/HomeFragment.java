@@ -275,11 +275,11 @@ public class HomeFragment extends Fragment {
 	}
 
 	@Override
-	public void onHiddenChanged(boolean enabled) {
-		super.onHiddenChanged(enabled);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 
 		// True means the fragment was just hidden.
-		if (enabled) {
+		if (hidden) {
 			mAdsView.stop();
 		} else {
 			mAdsView.start();
