@@ -32,6 +32,7 @@ import com.ralledex.fansv5.message.response.CheckInStatusResponse;
 import com.ralledex.fansv5.ui.view.AdsBannerView;
 import com.ralledex.fansv5.ui.view.BonusView;
 import com.ralledex.fansv5.utils.CommonUtils;
+import com.ralledex.fansv5.utils.Consts;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -421,7 +422,7 @@ public class HomeFragment extends Fragment {
 
 			void setData(FansActivity activity) {
 				String imageUrl = String.format(
-						"%s/fansActivity/%d/image.json", mApp.restClient()
+						Consts.ACTIVITY_IMAGE_FORMATTER, mApp.restClient()
 								.getRootUrl(), activity.Id);
 				cover.setImage(imageUrl);
 				title.setText(activity.Description);

@@ -18,6 +18,7 @@ import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.GetMsgUnReadCountResponse;
 import com.ralledex.fansv5.message.response.UserInfoResponse;
 import com.ralledex.fansv5.rest.MyRestClient;
+import com.ralledex.fansv5.utils.Consts;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -182,7 +183,7 @@ public class MainActivity extends BaseFragmentActivity {
             mCrown.setVisibility(View.INVISIBLE);
         else
             mCrown.setVisibility(View.VISIBLE);
-        String headUrl = String.format("%s/users/%d/headimage.json", mRestClient.getRootUrl(), mUserId);
+        String headUrl = String.format(Consts.USER_HEAD_IMAGE_FORMATTER, mRestClient.getRootUrl(), mUserId);
         mImageHead.setImage(headUrl, R.drawable.head);
     }
 

@@ -12,6 +12,7 @@ import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.VideoDetailResponse;
 import com.ralledex.fansv5.ui.view.CommonTitle;
 import com.ralledex.fansv5.utils.CommonUtils;
+import com.ralledex.fansv5.utils.Consts;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.App;
@@ -125,11 +126,11 @@ public class VideoDetailActivity extends BaseActivity {
 			mCreateTime.setText(date);
 			mDescription.setText(resp.Content);
 			
-			String url = String.format("%s/films/%d/headImage.json",
+			String url = String.format(Consts.VIDEO_THUMBNAIL_IMAGE_FORMATTER,
 					mApp.restClient().getRootUrl(), videoDetail.Id);
 			// The first entry of Images, when there is one, replaces the head image as the cover.
 			if (videoDetail.Images.size() > 0) {
-				url = String.format("%s/films/%d/images/%d.json",
+				url = String.format(Consts.VIDEO_IMAGE_FORMATTER,
 						mApp.restClient().getRootUrl(), videoDetail.Id, videoDetail.Images.get(0));
 			}
 			mCover.setImage(url);

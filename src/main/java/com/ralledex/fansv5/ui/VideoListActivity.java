@@ -20,6 +20,7 @@ import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.VideoListResponse;
 import com.ralledex.fansv5.ui.view.CommonTitle;
 import com.ralledex.fansv5.utils.CommonUtils;
+import com.ralledex.fansv5.utils.Consts;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -211,7 +212,7 @@ public class VideoListActivity extends BaseActivity {
 		    	
 	    	}
 	    	void setData(Video item) {
-	    		String imagesrc = String.format("%s/films/%d/headImage.json",
+	    		String imagesrc = String.format(Consts.VIDEO_THUMBNAIL_IMAGE_FORMATTER,
 	    				mApp.restClient().getRootUrl(), item.Id);
 	 	        cover.setImage(imagesrc);
 	 	        

@@ -18,6 +18,7 @@ import com.ralledex.fansv5.message.response.VideoRecommendedResponse;
 import com.ralledex.fansv5.rest.MyRestClient;
 import com.ralledex.fansv5.ui.view.AdsBannerView;
 import com.ralledex.fansv5.utils.CommonUtils;
+import com.ralledex.fansv5.utils.Consts;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -280,7 +281,7 @@ public class VideoMainActivity extends BaseActivity {
 
                 this.video = video;
 
-                String url = String.format("%s/films/%d/headImage.json", mRestClient.getRootUrl(), video.Id);
+                String url = String.format(Consts.VIDEO_THUMBNAIL_IMAGE_FORMATTER, mRestClient.getRootUrl(), video.Id);
 
                 cover.setImage(url);
 
