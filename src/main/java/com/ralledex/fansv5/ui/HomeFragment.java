@@ -148,8 +148,7 @@ public class HomeFragment extends Fragment {
 	 * Looks up a view id by name, such as "num3". getIdentifier returns 0 when no such id exists.
 	 */
 	private int getNumTextViewId(int pos) {
-		String name;
-		name = String.format("num%1$d", pos);
+		String name = String.format("num%1$d", pos);
 
 		Resources res = getResources();
 		int resId = res.getIdentifier(name, "id", getActivity()
@@ -158,8 +157,7 @@ public class HomeFragment extends Fragment {
 	}
 
 	private int getCheckedViewId(int pos) {
-		String name;
-		name = String.format("checked%1$d", pos);
+		String name = String.format("checked%1$d", pos);
 
 		Resources res = getResources();
 		int resId = res.getIdentifier(name, "id", getActivity()
@@ -168,8 +166,7 @@ public class HomeFragment extends Fragment {
 	}
 
 	private int getDayViewId(int pos) {
-		String name;
-		name = String.format("day%1$d", pos);
+		String name = String.format("day%1$d", pos);
 
 		Resources res = getResources();
 		int resId = res.getIdentifier(name, "id", getActivity()
