@@ -76,15 +76,15 @@ public class BonusView extends RelativeLayout {
 
         AnimatorSet aniSet = new AnimatorSet();
 
-        ValueAnimator aniAlpha = ObjectAnimator.ofFloat(this, "Alpha", new float[]{0, 1});
+        ValueAnimator aniAlpha = ObjectAnimator.ofFloat(this, "Alpha", 0, 1);
         aniAlpha.setDuration(500);
         aniAlpha.setInterpolator(new AccelerateInterpolator());
 
-        ValueAnimator aniPos = ObjectAnimator.ofFloat(this, "y", new float[]{startY, endY});
+        ValueAnimator aniPos = ObjectAnimator.ofFloat(this, "y", startY, endY);
         aniPos.setDuration(800);
         aniPos.setInterpolator(new AccelerateInterpolator());
 
-        ValueAnimator aniAlphaBack = ObjectAnimator.ofFloat(this, "Alpha", new float[]{1, 0});
+        ValueAnimator aniAlphaBack = ObjectAnimator.ofFloat(this, "Alpha", 1, 0);
         aniAlphaBack.setDuration(800);
         aniAlphaBack.setInterpolator(new AccelerateDecelerateInterpolator());
 
@@ -111,7 +111,6 @@ public class BonusView extends RelativeLayout {
         });
 
         aniSet.start();
-        return;
     }
 
 
