@@ -121,8 +121,8 @@ public class VideoListActivity extends BaseActivity {
 					int position, long id) {
 				// position 0 is the pull-to-refresh header
 				if (position > 0) {
-					Video s = mDataList.get(position - 1);
-					VideoDetailActivity_.intent(VideoListActivity.this).mVideoId(s.Id).mCategoryName(mCategoryName).start();
+					Video video = mDataList.get(position - 1);
+					VideoDetailActivity_.intent(VideoListActivity.this).mVideoId(video.Id).mCategoryName(mCategoryName).start();
 				}
 			}
 		});

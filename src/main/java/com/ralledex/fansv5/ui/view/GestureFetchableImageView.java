@@ -66,9 +66,9 @@ public class GestureFetchableImageView extends RelativeLayout
     	mImage.setImage(url);
     }
     
-    public void setImage(String url, int desiredHeight, int desiredWidth) {
+    public void setImage(String url, int desiredWidth, int desiredHeight) {
     	mProgress.setVisibility(View.VISIBLE);
-    	mImage.setImage(url, desiredHeight, desiredWidth);
+    	mImage.setImage(url, desiredWidth, desiredHeight);
     }
 
 	// PhotoViewAttacher监听
