@@ -91,7 +91,7 @@ public class GestureFetchableImageView extends RelativeLayout
 			mAttacher.update();
 		} else {
 			mAttacher = new PhotoViewAttacher(mImage);
-			mAttacher.setOnDoubleTapListener(new OnViewDoubleTabListener(mAttacher));
+			mAttacher.setOnDoubleTapListener(new OnViewDoubleTapListener(mAttacher));
 			mAttacher.setOnViewTapListener(this);
 		}
 	}
@@ -102,10 +102,10 @@ public class GestureFetchableImageView extends RelativeLayout
 	}
 	
 
-	private class OnViewDoubleTabListener extends DefaultOnDoubleTapListener {
+	private class OnViewDoubleTapListener extends DefaultOnDoubleTapListener {
 		private final PhotoViewAttacher photoViewAttacher;
 
-		public OnViewDoubleTabListener(PhotoViewAttacher pa) {
+		public OnViewDoubleTapListener(PhotoViewAttacher pa) {
 			super(pa);
 			photoViewAttacher = pa;
 		}

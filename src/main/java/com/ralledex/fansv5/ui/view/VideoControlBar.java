@@ -71,14 +71,14 @@ public class VideoControlBar extends LinearLayout {
      */
     @Click(R.id.btn_play)
     public void onBtnPlay() {
-        setBtnStaus(true);
+        setBtnStatus(true);
         videoView.start();
         show(5000);
     }
 
     @Click(R.id.btn_pause)
     public void onBtnPause() {
-        setBtnStaus(false);
+        setBtnStatus(false);
         videoView.pause();
         show(5000);
         // Cancels the refresh that show just queued, so the time stops updating while paused.
@@ -103,7 +103,7 @@ public class VideoControlBar extends LinearLayout {
         }
 
         videoView = view;
-        setBtnStaus(videoView.isPlaying());
+        setBtnStatus(videoView.isPlaying());
         videoView.setOnCompletionListener(onCompletionListener);
         videoView.setOnErrorListener(onErrorListener);
         videoView.setOnPreparedListener(onPreparedListener);
@@ -181,7 +181,7 @@ public class VideoControlBar extends LinearLayout {
             mShowHideListener.onHide();
     }
 
-    public void setBtnStaus(boolean isPlaying) {
+    public void setBtnStatus(boolean isPlaying) {
         btnPause.setVisibility(isPlaying ? VISIBLE : INVISIBLE);
         btnPlay.setVisibility(isPlaying ? INVISIBLE : VISIBLE);
     }
@@ -212,7 +212,7 @@ public class VideoControlBar extends LinearLayout {
     private MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
-            setBtnStaus(false);
+            setBtnStatus(false);
             seekBar.setProgress(0);
             mHandler.removeMessages(MSG_SHOW_PROGRESS);
         }
@@ -222,7 +222,7 @@ public class VideoControlBar extends LinearLayout {
     private MediaPlayer.OnErrorListener onErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            setBtnStaus(false);
+            setBtnStatus(false);
             seekBar.setProgress(0);
             mHandler.removeMessages(MSG_SHOW_PROGRESS);
             return false;
