@@ -19,6 +19,7 @@ import com.ralledex.fansv5.ui.view.EventContent;
 import com.ralledex.fansv5.utils.CommonUtils;
 import com.ralledex.fansv5.utils.EmptyAdapter;
 import com.ralledex.fansv5.utils.ObjectPassPool;
+import com.ralledex.fansv5.utils.Consts;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -321,7 +322,7 @@ public class EventDetailActivity extends BaseActivity {
 
         public void setData(EventComment comment) {
             this.comment = comment;
-            String msgHeadImg = String.format("%s/users/%d/headimage.json", mApp.restClient().getRootUrl(), comment.UserId);
+            String msgHeadImg = String.format(Consts.USER_HEAD_IMAGE_FORMATTER, mApp.restClient().getRootUrl(), comment.UserId);
             headView.setImage(msgHeadImg, R.drawable.head);
             name.setText(comment.NickName);
             time.setText(CommonUtils.getTimeString(comment.CreateTime));

@@ -44,6 +44,7 @@ import com.ralledex.fansv5.rest.MyRestClient;
 import com.ralledex.fansv5.ui.view.EventButtons;
 import com.ralledex.fansv5.ui.view.EventContent;
 import com.ralledex.fansv5.utils.ObjectPassPool;
+import com.ralledex.fansv5.utils.Consts;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -150,7 +151,7 @@ public class GroupFWFragment extends Fragment {
 
         // For root R and user 42 this gives R + "/users/42/background.json". The URL is the same
         // on every load, which is why updateImages can simply reload it.
-        mBackgroundUrl = String.format("%s/users/%d/background.json", mRestClient.getRootUrl(), mUserId);
+        mBackgroundUrl = String.format(Consts.USER_BG_IMAGE_FORMATTER, mRestClient.getRootUrl(), mUserId);
         mBackground = (FetchableImageView) mHeadView.findViewById(R.id.background_img);
         mBackground.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -159,7 +160,7 @@ public class GroupFWFragment extends Fragment {
             }
         });
 
-        mHeadImgUrl = String.format("%s/users/%d/headimage.json", mRestClient.getRootUrl(), mUserId);
+        mHeadImgUrl = String.format(Consts.USER_HEAD_IMAGE_FORMATTER, mRestClient.getRootUrl(), mUserId);
         mHeadImg = (CircleImageView) mHeadView.findViewById(R.id.head_img);
         mHeadImgShadow = (ImageView) mHeadView.findViewById(R.id.head_img_shadow);
         // Returning true also for ACTION_DOWN keeps the later UP and CANCEL events coming to this

@@ -28,6 +28,7 @@ import com.ralledex.fansv5.message.request.UserIdRequest;
 import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.GroupListResponse;
 import com.ralledex.fansv5.rest.MyRestClient;
+import com.ralledex.fansv5.utils.Consts;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -279,7 +280,7 @@ public class GroupListActivity extends BaseActivity {
 			}
 
 			final Group item = mDataList.get(position);
-			String headImageUrl = String.format("%s/stars/%d/headimage.json", mRestClient.getRootUrl(), item.StarId);
+			String headImageUrl = String.format(Consts.STAR_HEAD_IMAGE_FORMATTER, mRestClient.getRootUrl(), item.StarId);
 			holder.headImg.setImage(headImageUrl, R.drawable.head);
 			holder.group.setText(item.Name);
 			holder.star.setText(item.StarName);

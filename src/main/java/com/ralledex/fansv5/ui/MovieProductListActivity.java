@@ -107,7 +107,7 @@ public class MovieProductListActivity extends RefreshListActivity<MovieProduct> 
     TextView priceTextView = (TextView) view.findViewById(R.id.price);
 
     if (mIsMainRecommended) {
-      String url = String.format("%s/shop/products/%d/headimage.json", mApp.restClient().getRootUrl(), data.Id);
+      String url = String.format(Consts.SHOP_PRODUCT_THUMBNAIL_FORMATTER, mApp.restClient().getRootUrl(), data.Id);
       imageView.setImage(url);
       nameTextView.setText(data.Name);
       // PriceType 1 stores hundredths, so 1999 shows as "¥19.99". Any other type prints Price as
@@ -121,7 +121,7 @@ public class MovieProductListActivity extends RefreshListActivity<MovieProduct> 
 
     } else {
       // External products use a different image path with the same Id.
-      String url = String.format("%s/external/products/%d/headimage.json", mApp.restClient().getRootUrl(), data.Id);
+      String url = String.format(Consts.MOVIERELATIVE_PRODUCT_THUMBNAIL_FORMATTER, mApp.restClient().getRootUrl(), data.Id);
       imageView.setImage(url);
       nameTextView.setText(data.Name);
       // Rows are recycled, so both branches must set visibility. INVISIBLE keeps the price's space

@@ -239,7 +239,7 @@ public class MovieShopMainActivity extends BaseActivity {
 
             void setData(MovieProductRecommended item) {
                 themeId = item.Id;
-                String srcUrl = String.format("%s/topics/%d/image.json",
+                String srcUrl = String.format(Consts.MOVIEPRODUCT_THEME_IMAGE_FORMATTER,
                         mApp.restClient().getRootUrl(), themeId);
                 cover.setImage(srcUrl);
 
@@ -370,7 +370,7 @@ public class MovieShopMainActivity extends BaseActivity {
                 if (isRelative) {
                     price.setVisibility(View.INVISIBLE);
                     srcUrl = String.format(
-                            "%s/external/products/%d/headimage.json",
+                            Consts.MOVIERELATIVE_PRODUCT_THUMBNAIL_FORMATTER,
                             mApp.restClient().getRootUrl(), item.Id);
                     cover.setImage(srcUrl);
                 } else {
@@ -384,7 +384,7 @@ public class MovieShopMainActivity extends BaseActivity {
                         price.setText(String.format("¥%d", item.Price));
                     }
                     srcUrl = String.format(
-                            "%s/shop/products/%d/headimage.json",
+                            Consts.SHOP_PRODUCT_THUMBNAIL_FORMATTER,
                             mApp.restClient().getRootUrl(), item.Id);
                     cover.setImage(srcUrl);
                 }

@@ -291,7 +291,7 @@ public class ProductExchangeActivity extends BaseActivity {
     void setupImages(int productId, List<Integer> imageIds) {
         ArrayList<String> imageUrls = new ArrayList<>();
         for (Integer imageId : imageIds) {
-            String url = String.format("%s/shop/products/%d/images/%d.json", mApp.restClient().getRootUrl(),
+            String url = String.format(Consts.SHOP_PRODUCT_IMAGE_FORMATTER, mApp.restClient().getRootUrl(),
                 productId, imageId);
             imageUrls.add(url);
         }

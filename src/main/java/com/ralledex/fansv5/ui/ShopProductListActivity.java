@@ -14,6 +14,7 @@ import com.ralledex.fansv5.message.ListShopProductInfo;
 import com.ralledex.fansv5.message.response.BaseResponse;
 import com.ralledex.fansv5.message.response.GetShopProductListResponse;
 import com.ralledex.fansv5.ui.view.CommonTitle;
+import com.ralledex.fansv5.utils.Consts;
 
 import java.util.ArrayList;
 
@@ -106,7 +107,7 @@ public class ShopProductListActivity extends RefreshListActivity<ListShopProduct
         TextView nameTextView = (TextView) convertView.findViewById(R.id.tv_name);
         TextView priceTextView = (TextView) convertView.findViewById(R.id.tv_price);
 
-        String imageUrl = String.format("%s/shop/products/%d/headimage.json",
+        String imageUrl = String.format(Consts.SHOP_PRODUCT_THUMBNAIL_FORMATTER,
                 mApp.restClient().getRootUrl(), info.Id);
 
         imageView.setImage(imageUrl);

@@ -19,6 +19,7 @@ import com.ralledex.fansv5.ui.ImageGalleryActivity_;
 import com.ralledex.fansv5.ui.PortraitActivity_;
 import com.ralledex.fansv5.utils.CommonUtils;
 import com.ralledex.fansv5.utils.Size;
+import com.ralledex.fansv5.utils.Consts;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -181,7 +182,7 @@ public class EventContent extends LinearLayout
 	public void setData(Event e)
 	{
 		event = e;
-		String msgHeadImg = String.format("%s/users/%d/headimage.json", mApp.restClient().getRootUrl(), e.UserId);
+		String msgHeadImg = String.format(Consts.USER_HEAD_IMAGE_FORMATTER, mApp.restClient().getRootUrl(), e.UserId);
 		headView.setImage(msgHeadImg, R.drawable.head);
 		if(e.Vip)
 		{
