@@ -66,7 +66,9 @@ public class ContentMessageTest extends AppTestBase {
     @Test
     public void theMoreMenuMarksTheListedMessagesReadThenDeletesThem() {
         MessageListActivity_ list = open();
-        waitUntil("the counts", () -> prefs.unreadSystemMsgCount().get() > 0);
+        // mark-all-read sends the listed ids, so the first page must be in before it is used
+        waitUntil("the counts and the list", () -> prefs.unreadSystemMsgCount().get() > 0
+                && list.mDataList.size() == list.mLimit);
         int privateUnread = unread(false);
 
         menu(list, R.id.menu_mark_all_read);
