@@ -186,9 +186,9 @@ public class HomeFragment extends Fragment {
 				R.layout.fragment_home_banner, mListView.getRefreshableView(), false);
 		// Not selectable, so taps on the banner and footer are not sent to the item listener.
 		mListView.getRefreshableView().addHeaderView(mAdsView, null, false);
-		View mFootView = getActivity().getLayoutInflater().inflate(
+		View footView = getActivity().getLayoutInflater().inflate(
 				R.layout.list_item_friendwall_footer, null);
-		mListView.getRefreshableView().addFooterView(mFootView, null, false);
+		mListView.getRefreshableView().addFooterView(footView, null, false);
 			
 		// Pull-down only, because getData loads the whole list at once.
 		mListView.setMode(Mode.PULL_FROM_START);
