@@ -289,10 +289,10 @@ public class FanshopLuckyActivity extends BaseActivity implements SensorEventLis
         AnimatorSet animSet = new AnimatorSet();
 
         // ic_shake_up
-        ValueAnimator mUp1Anim = ObjectAnimator.ofFloat(mShakeUpView, "y", new float[] {y, up});
+        ValueAnimator mUp1Anim = ObjectAnimator.ofFloat(mShakeUpView, "y", y, up);
         mUp1Anim.setDuration(300);
         mUp1Anim.setInterpolator(new AccelerateInterpolator());
-        ValueAnimator mUp2Anim = ObjectAnimator.ofFloat(mShakeUpView, "y", new float[] {up, y});
+        ValueAnimator mUp2Anim = ObjectAnimator.ofFloat(mShakeUpView, "y", up, y);
         mUp2Anim.setDuration(300);
         mUp2Anim.setInterpolator(new AccelerateInterpolator());
 
@@ -300,22 +300,22 @@ public class FanshopLuckyActivity extends BaseActivity implements SensorEventLis
         y = mShakeDownView.getY();
         h = mShakeDownView.getHeight();
         float down = y + h * 0.7f ;
-        ValueAnimator mDown1Anim = ObjectAnimator.ofFloat(mShakeDownView, "y", new float[]{y, down});
+        ValueAnimator mDown1Anim = ObjectAnimator.ofFloat(mShakeDownView, "y", y, down);
         mDown1Anim.setDuration(300);
         mDown1Anim.setInterpolator(new AccelerateInterpolator());
-        ValueAnimator mDown2Anim = ObjectAnimator.ofFloat(mShakeDownView, "y", new float[]{down, y});
+        ValueAnimator mDown2Anim = ObjectAnimator.ofFloat(mShakeDownView, "y", down, y);
         mDown2Anim.setDuration(300);
         mDown2Anim.setInterpolator(new AccelerateInterpolator());
 
         // gift box 2
-        ValueAnimator mGiftBox2Show = ObjectAnimator.ofInt(mGiftBox2, "Visibility", new int[]{View.INVISIBLE, View.VISIBLE});
+        ValueAnimator mGiftBox2Show = ObjectAnimator.ofInt(mGiftBox2, "Visibility", View.INVISIBLE, View.VISIBLE);
         mGiftBox2Show.setDuration(0);
-        ValueAnimator mGiftBox1Hide = ObjectAnimator.ofInt(mGiftBox, "Visibility", new int[]{View.VISIBLE, View.INVISIBLE});
+        ValueAnimator mGiftBox1Hide = ObjectAnimator.ofInt(mGiftBox, "Visibility", View.VISIBLE, View.INVISIBLE);
         mGiftBox1Hide.setDuration(0);
 
         y = mGiftBox2.getY();
         float yNew =  mGiftBox3.getY();
-        ValueAnimator mGiftBox2Opening = ObjectAnimator.ofFloat(mGiftBox2, "y", new float[]{y, yNew});
+        ValueAnimator mGiftBox2Opening = ObjectAnimator.ofFloat(mGiftBox2, "y", y, yNew);
         mGiftBox2Opening.setDuration(300);
         mGiftBox2Opening.setInterpolator(new AccelerateInterpolator());
 
@@ -382,16 +382,16 @@ public class FanshopLuckyActivity extends BaseActivity implements SensorEventLis
      */
     void showResult(){
         AnimatorSet anim = new AnimatorSet();
-        ValueAnimator coinFadeIn = ObjectAnimator.ofFloat(mPanelCoin, "Alpha", new float[]{0f, 1f});
+        ValueAnimator coinFadeIn = ObjectAnimator.ofFloat(mPanelCoin, "Alpha", 0f, 1f);
         coinFadeIn.setDuration(300);
         coinFadeIn.setInterpolator(new AccelerateInterpolator());
 
-        ValueAnimator coinFadeOut = ObjectAnimator.ofFloat(mPanelCoin, "Alpha", new float[]{1f, 0f});
+        ValueAnimator coinFadeOut = ObjectAnimator.ofFloat(mPanelCoin, "Alpha", 1f, 0f);
         coinFadeOut.setDuration(300);
         coinFadeOut.setStartDelay(500);
         coinFadeOut.setInterpolator(new AccelerateInterpolator());
 
-        ValueAnimator giftBoxFadeOut = ObjectAnimator.ofFloat(mGiftBox3, "Alpha", new float[]{1f, 0f});
+        ValueAnimator giftBoxFadeOut = ObjectAnimator.ofFloat(mGiftBox3, "Alpha", 1f, 0f);
         giftBoxFadeOut.setDuration(300);
         giftBoxFadeOut.setInterpolator(new AccelerateInterpolator());
 
