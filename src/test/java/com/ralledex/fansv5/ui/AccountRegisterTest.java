@@ -66,8 +66,18 @@ public class AccountRegisterTest extends AppTestBase {
         return null;
     }
 
-    /** The registration screen closed with RESULT_OK; the login screen then opens the main screen. */
-    private void returnsToMainWith(RegistrationActivity_ screen, Store.User user) {
+    /**
+     * Confirms the form with matching passwords: the server holds the account with the encoded
+     * password, the registration screen closed with RESULT_OK, and the login screen then opens the
+     * main screen.
+     */
+    private void createsTheAccountAndReturnsToMain(RegistrationActivity_ screen, View form, String userName) {
+        type(form, R.id.editPassword, "abcdef");
+        type(form, R.id.editConfirmPassword, "abcdef");
+        confirm(form);
+        waitUntil("the account", () -> account(userName) != null);
+        Store.User user = account(userName);
+        assertEquals(EncodeHandler.encode("abcdef"), user.password);
         waitUntil("registration to finish", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(app.getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
@@ -99,13 +109,7 @@ public class AccountRegisterTest extends AppTestBase {
         waitUntil("the SMS code", () -> code.getText().length() == 4);
         assertEquals(app.getString(R.string.send_verification_code), send.getText().toString());
         assertTrue(send.isEnabled());
-        type(form, R.id.editPassword, "abcdef");
-        type(form, R.id.editConfirmPassword, "abcdef");
-        confirm(form);
-        waitUntil("the account", () -> account(NEW_PHONE) != null);
-        Store.User user = account(NEW_PHONE);
-        assertEquals(EncodeHandler.encode("abcdef"), user.password);
-        returnsToMainWith(screen, user);
+        createsTheAccountAndReturnsToMain(screen, form, NEW_PHONE);
     }
 
     @Test
@@ -151,13 +155,7 @@ public class AccountRegisterTest extends AppTestBase {
         assertNotNull(form);
         assertTrue(form.isShown());
         type(form, R.id.editAccount, NEW_EMAIL);
-        type(form, R.id.editPassword, "abcdef");
-        type(form, R.id.editConfirmPassword, "abcdef");
-        confirm(form);
-        waitUntil("the account", () -> account(NEW_EMAIL) != null);
-        Store.User user = account(NEW_EMAIL);
-        assertEquals(EncodeHandler.encode("abcdef"), user.password);
-        returnsToMainWith(screen, user);
+        createsTheAccountAndReturnsToMain(screen, form, NEW_EMAIL);
     }
 
     @Test
