@@ -38,7 +38,7 @@ public class FanshopLuckyFragment extends Fragment implements SensorEventListene
 
     @AfterViews
     void init(){
-        // The manager is obtained here, and again in startSensor after stopSensor has dropped it.
+        // The manager is obtained once here, not in startSensor; stopSensor keeps it for the next resume.
         mSensorManager = (SensorManager)getActivity().getApplicationContext()
                 .getSystemService(Context.SENSOR_SERVICE);
     }
@@ -91,10 +91,6 @@ public class FanshopLuckyFragment extends Fragment implements SensorEventListene
 
     private boolean startSensor() {
         if (mSensorManager == null) {
-            mSensorManager = (SensorManager)getActivity().getApplicationContext()
-                    .getSystemService(Context.SENSOR_SERVICE);
-        }
-        if (mSensorManager == null) {
             return false;
         }
         Sensor sensor = mSensorManager.getDefaultSensor(
@@ -109,7 +105,6 @@ public class FanshopLuckyFragment extends Fragment implements SensorEventListene
     private void stopSensor() {
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
-            mSensorManager = null;
         }
     }
 
